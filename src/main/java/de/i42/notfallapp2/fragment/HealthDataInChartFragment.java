@@ -124,7 +124,7 @@ public class HealthDataInChartFragment extends BaseFragment {
 
         // Runs with the full list on every change to the stored readings. An empty list switches
         // back to the no-data layout.
-        bloodPressureRepository.getAllAsLiveData().observe(getActivity(), new Observer<List<BloodPressure>>() {
+        bloodPressureRepository.getAllAsLiveData().observe(getViewLifecycleOwner(), new Observer<List<BloodPressure>>() {
             @Override
             public void onChanged(final List<BloodPressure> bloodPressure) {
 

@@ -140,7 +140,7 @@ public class HealthDataInTableFragment extends BaseFragment {
 
         // The field is replaced only when the list is non-empty. After an empty delivery the
         // layout is hidden, but getLastBloodPressure still returns the previous reading.
-        bloodPressureRepository.getAllAsLiveData().observe(getActivity(), new Observer<List<BloodPressure>>() {
+        bloodPressureRepository.getAllAsLiveData().observe(getViewLifecycleOwner(), new Observer<List<BloodPressure>>() {
             @Override
             public void onChanged(final List<BloodPressure> bloodPressure) {
 

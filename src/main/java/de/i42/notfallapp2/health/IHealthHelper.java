@@ -134,10 +134,12 @@ public class IHealthHelper {
                 dataChildObj.put("dia", Integer.parseInt(bPObject.dia));
                 dataChildObj.put("heartRate", Integer.parseInt(bPObject.heartRate));
                 dataChildObj.put("time", bPObject.time);
-                dataJsonArrayString += dataChildObj.toString();
-                if (i < aBloodPressureList.size() - 1) {
+                // The comma goes before every record but the first one appended, so a skipped
+                // last record leaves no trailing comma.
+                if (dataJsonArrayString.length() > 1) {
                     dataJsonArrayString += ",";
                 }
+                dataJsonArrayString += dataChildObj.toString();
                 dataJsonArray.add(dataChildObj);
             } catch (Exception e) {}
         }

@@ -63,7 +63,7 @@ import de.i42.notfallapp2.fragment.HealthDataInTableFragment;
 import de.i42.notfallapp2.fragment.HealthDevicesFragment;
 import de.i42.notfallapp2.fragment.HealthMainFragment;
 import de.i42.notfallapp2.fragment.HintAndTipsFragment;
-import de.i42.notfallapp2.fragment.HomeFragment;
+import de.i42.notfallapp2.fragment.EmergencyHomeFragment;
 import de.i42.notfallapp2.fragment.IHealthBloodPressureDeviceDetailsFragment;
 import de.i42.notfallapp2.fragment.IHealthBloodPressureDeviceScanFragment;
 import de.i42.notfallapp2.fragment.IHealthBloodSugarDeviceDetailsFragment;
@@ -568,7 +568,7 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
      * the back button is hidden.
      */
     public void setHomeFragment() {
-        setFragment(HomeFragment.create(this), false);
+        setFragment(EmergencyHomeFragment.create(this), false);
     }
 
     private void setEmergencyCallFragment() {

@@ -87,8 +87,8 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
         appointmentLanguageSpinner = view.findViewById(R.id.appointment_language);
 
         languageSpinnerHintTV = view.findViewById(R.id.language_spinner_hint);
-        daySpinnerHintTV = view.findViewById(R.id.time_spinner_hint);
-        timeSpinnerHintTV = view.findViewById(R.id.day_spinner_hint);
+        daySpinnerHintTV = view.findViewById(R.id.day_spinner_hint);
+        timeSpinnerHintTV = view.findViewById(R.id.time_spinner_hint);
 
         progressBarTimeZone = view.findViewById(R.id.progressBarTimeZone);
         progressBarTime = view.findViewById(R.id.progressBarTime);
@@ -321,7 +321,7 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
      * otherwise V2 sends a UTC start time and the chosen zone id.
      */
     private void makeTheAppointment(){
-        String date = appointmentDaySpinner.getSelectedItem()!=null? appointmentDays.get(appointmentDaySpinner.getSelectedItem()):"";
+        String date = appointmentDaySpinner.getSelectedItem()!=null? getKeyByValue(appointmentDays, appointmentDaySpinner.getSelectedItem().toString()):"";
         String time = appointmentTimeSpinner.getSelectedItem()!=null? appointmentTimeSpinner.getSelectedItem().toString():"";
         String language = appointmentLanguageSpinner.getSelectedItem()!=null? appointmentLanguageSpinner.getSelectedItem().toString():"";
         String langShort = getKeyByValue(appointmentLanguages, language);

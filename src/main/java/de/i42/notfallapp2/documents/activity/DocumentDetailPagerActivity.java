@@ -51,6 +51,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Detail screen for one document: pages through its photos and runs rename, move, delete, mail and
@@ -501,7 +502,7 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
         this.addPhotoImageButton.setVisibility(View.GONE);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showUploadProgress(final ApiProgressEvent event) {
         // Progress is shown only while the upload dialog is visible; events before zipFinished or
         // after dismissal are dropped.

@@ -49,6 +49,7 @@ import java.util.Locale;
 import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the documents of one category and runs submit, mail, delete and move on the rows the user
@@ -382,7 +383,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
         });
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showUploadProgress(ApiProgressEvent event) {
         // Progress events that arrive with no visible dialog, before the upload or after it ends,
         // are dropped.

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Dao
-public abstract class BrickDao implements de.i42.notfallapp2.core.model.BaseDao<Brick> {
+public abstract class BrickDao implements BaseDao<Brick> {
     /**
      * Delete and import run in one transaction, so a failure rolls back the delete and the old
      * rows remain.

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Dao
-public abstract class CountryDao implements de.i42.notfallapp2.core.model.BaseDao<Country>  {
+public abstract class CountryDao implements BaseDao<Country>  {
     @Query("SELECT * FROM country")
     public abstract List<Country> findAll();
 
