@@ -625,12 +625,12 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
 
     @Override
     public void onInvoiceArchiveClick() {
-        // ignore
+        setInvoiceClaimFragment();
     }
 
     @Override
     public void onSubmitInvoiceClick() {
-        // ignore
+        setSubmitInvoiceFragment();
     }
 
     @Override
