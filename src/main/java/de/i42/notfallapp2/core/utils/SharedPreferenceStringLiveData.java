@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import androidx.lifecycle.LiveData;
 
 /**
- * The string stored under one key, kept current while observed.
+ * The string stored under one key, kept current while observed. Nothing is delivered while the
+ * key holds no value: observers such as the current-location view take every value as stored data.
  */
 public class SharedPreferenceStringLiveData extends LiveData<String> {
 
@@ -31,7 +32,9 @@ public class SharedPreferenceStringLiveData extends LiveData<String> {
     @Override
     protected void onActive() {
         super.onActive();
-        setValue(sharedPreferences.getString(key, defaultValue));
+        if (sharedPreferences.contains(key)) {
+            setValue(sharedPreferences.getString(key, defaultValue));
+        }
         sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
     }
 

@@ -58,9 +58,9 @@ public class CoreUtilsTest {
         liveData.removeObserver(observer);
         Preferences.set("gps_location", "48.1;11.5", app);
 
-        assertEquals(2, seen.size());
-        assertEquals("", seen.get(0));
-        assertEquals("50.1;8.6", seen.get(1));
+        // Nothing while the key is unset, then only its own stored value while observed.
+        assertEquals(1, seen.size());
+        assertEquals("50.1;8.6", seen.get(0));
     }
 
     @Test

@@ -22,6 +22,7 @@ import de.i42.notfallapp2.tracking.view.TimeIntervalSelectionView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ExecutorService;
@@ -41,6 +42,7 @@ public class TrackingScreensTest {
 
     @Test
     public void tappingAnIntervalStoresItAndMovesTheCheck() {
+        new DefaultTrackingConfiguration().setTrackingSelectedTimeInterval(300, RuntimeEnvironment.getApplication());
         FragmentActivity activity = show(TrackingSettingsFragment.create(new DefaultTrackingConfiguration()));
         TimeIntervalSelectionView hour = activity.findViewById(R.id.tracking_time_interval_third);
         TimeIntervalSelectionView fiveMinutes = activity.findViewById(R.id.tracking_time_interval_first);
