@@ -64,8 +64,9 @@ public class iHealthDevicesManager {
         callbacks.remove(id);
     }
 
+    /** Without the maker's SDK no licence can be checked, so none passes. */
     public boolean sdkAuthWithLicense(byte[] license) {
-        return true;
+        return false;
     }
 
     /** Reports each device in range of the given kind, then the end of the scan. */
