@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A LinearLayout drawn as a white speech bubble with rounded corners and an arrow. The arrow's
+ * A LinearLayout drawn as a dark speech bubble with rounded corners and an arrow. The arrow's
  * tip points at the centre of the arrowTo view. Room for the arrow is added to the padding on
  * its side, so the children stay inside the bubble.
  */
@@ -29,7 +29,7 @@ public class BubbleLinearLayout extends LinearLayout implements BubbleStyle {
     public BubbleLinearLayout(Context context) {
         super(context);
         setWillNotDraw(false);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.argb(0xCC, 0, 0, 0));
     }
 
     public void setArrowDirection(ArrowDirection direction) {

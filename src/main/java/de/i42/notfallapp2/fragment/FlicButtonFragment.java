@@ -239,6 +239,7 @@ public class FlicButtonFragment extends BaseFragment {
                         // Only a successful pairing adds to the list that the adapter was built
                         // with.
                         buttonList.add(button);
+                        adapter.notifyDataSetChanged();
                         break;
                     case 1:
                         resultString = "RESULT_FAILED_ALREADY_RUNNING";

@@ -228,9 +228,10 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
 
 
 
-        // The camera starts at the last stored location at zoom 12, not at a live fix.
+        // The camera starts at the last stored location at zoom 12, not at a live fix. Before the
+        // first fix none is stored; the camera then stays put and the observer marks the fix.
         Location location = new SharedPreferenceLocationProvider().getLastKnownLocation(getContext());
-        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng latLng = location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
 
         // Initial supplier load. The observers below reload on a kind or search-word change.
         // Observing delivers any current value at once, so extra loads can follow right away.
@@ -250,7 +251,7 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
             }
         });
 
-        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12F));
+        if (latLng != null) this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12F));
         this.googleMap.setOnInfoWindowClickListener(this);
 
 

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.i42.notfallapp2.R;
@@ -46,6 +45,14 @@ public class BloodPressureBarChartView extends View {
 
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The view sizes itself to the last bar plus the time and date bands below the x-axis. A
+        // pass over the values on a canvas without a bitmap finds the last bar.
+        drawBloodPressureValues(new Canvas());
+        setMeasuredDimension((int) lastBarX, (int) (getScaledYOfXAxis() + heightOfYForDateAndTimeTable));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -57,13 +64,6 @@ public class BloodPressureBarChartView extends View {
         drawYAxisDashes(canvas);
         drawXAxis(canvas);
         drawYAxis(canvas);
-
-        // The view resizes itself to the last bar plus the time and date bands below the x-axis.
-        ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = (int) lastBarX;
-        params.height = (int) (getScaledYOfXAxis() + heightOfYForDateAndTimeTable);
-
-        setLayoutParams(params);
     }
 
     private void drawCircle(Canvas canvas, float x, float y, Paint paint) {
@@ -346,6 +346,7 @@ public class BloodPressureBarChartView extends View {
         maxValue = findMaxValueOfList(dataSet);
         minValue = findMinValueOfList(dataSet);
 
+        requestLayout();
         invalidate();
     }
 

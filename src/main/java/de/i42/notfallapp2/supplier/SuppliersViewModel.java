@@ -93,15 +93,17 @@ public class SuppliersViewModel extends AndroidViewModel {
     /**
      * Builds, for example, base + postfix + "/lat/52.5/lng/13.4/search/word/kind/3/de". The search
      * segment is added only when the trimmed word is non-empty, and the word is appended as
-     * stored.
+     * stored. The position segments are added only once a position is stored.
      */
     public String getSupplierSearchUrl(Context context) {
         String url = SupplierHelper.getSupplierBaseUrl(context) + context.getString(R.string.suppliers_url_postfix);
 
         Location location = new SharedPreferenceLocationProvider().getLastKnownLocation(context);
 
-        url += "/lat/" + location.getLatitude();
-        url += "/lng/" + location.getLongitude();
+        if (location != null) {
+            url += "/lat/" + location.getLatitude();
+            url += "/lng/" + location.getLongitude();
+        }
 
         if (getSearchWord(context).trim().length() > 0) {
             url += "/search/" + getSearchWord(context);

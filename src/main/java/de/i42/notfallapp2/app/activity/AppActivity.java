@@ -495,8 +495,8 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
         String name = fragment.getClass().getName();
         // The tag and the back stack entry name are both the class name. getTopMostFragment finds
         // the visible fragment by using the top entry's name as a tag, so the two must stay equal.
-        // add leaves earlier views in the container until their entries are popped.
-        transaction.add(R.id.fragment_container, fragment, name);
+        // replace swaps out whatever sits in the container, so only the new screen shows.
+        transaction.replace(R.id.fragment_container, fragment, name);
         if (addToBackStack) transaction.addToBackStack(name);
         transaction.commit();
 

@@ -210,12 +210,13 @@ public class CurrentLocationFragment extends Fragment implements CompoundButton.
 
             SharedPreferenceLocationProvider provider = new SharedPreferenceLocationProvider();
             Location lastGPSLocation = provider.getLastKnownLocation(getContext());
-            if (Geocoder.isPresent()) {
+            if (lastGPSLocation != null && Geocoder.isPresent()) {
                 startIntentService(lastGPSLocation);
             }
 
-            // The stored last location must not be null, because toString() is called on it here.
-            coordinatesTextView.setText(String.format(getString(R.string.my_position_gps_location), lastGPSLocation.toString()));
+            // Before the first fix no location is stored; the observer fills in the coordinates
+            // once one arrives.
+            coordinatesTextView.setText(lastGPSLocation == null ? "" : String.format(getString(R.string.my_position_gps_location), lastGPSLocation.toString()));
             coordinatesTextView.setVisibility(View.VISIBLE);
 
             LocationHelper.enableGPS(getActivity().getApplicationContext());
