@@ -31,7 +31,6 @@ import de.i42.notfallapp.pushnotification.service.PushNotificationService;
 import de.i42.notfallapp.pushnotification.data.ParcelableRemoteMessageData;
 import de.i42.notfallapp2.R;
 import de.i42.notfallapp2.countryinfo.activity.NoteDetailActivity;
-import de.i42.notfallapp2.app.activity.RegistrationActivity;
 import de.i42.notfallapp2.core.utils.Preferences;
 import de.i42.notfallapp2.core.utils.ServiceLocator;
 import de.i42.notfallapp2.location.service.LocationService;
@@ -67,8 +66,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The jobs of the application with the push client as it sets it up (process ON_CREATE with push
- * enabled): new FCM token, country change, push message in the foreground, notification tap and
- * background re-authentication. The server URLs are string resources (localhost:8080), so the
+ * enabled): new FCM token, country change, push message in the foreground and notification tap
+ * (background re-authentication: ProcessLifecycleTest). The server URLs are string resources (localhost:8080), so the
  * local server listens there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +77,6 @@ public class ApplicationJobsTest {
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final CountDownLatch wakeUp = new CountDownLatch(1);
     private volatile String changeLocationAnswer = "{\"error\":\"down\"}";
-    private volatile String authAnswer = "{}";
     private static final String NOTES = "{\"data\":{\"note\":[{\"id\":7,\"type_id\":1,"
             + "\"headline\":\"Strike\",\"text\":\"Airport closed\",\"start\":1700000000}]}}";
     private BaseApplication app;
@@ -95,7 +93,6 @@ public class ApplicationJobsTest {
                 wakeUp.countDown();
             }
             String answer = path.equals("/pn_change_location") ? changeLocationAnswer
-                    : path.equals("/auth") ? authAnswer
                     : path.equals("/country_info_note") ? NOTES : "{}";
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -250,29 +247,6 @@ public class ApplicationJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NoteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Collections.singletonList(7), detail.getSerializableExtra("EXTRA_NOTE_IDS"));
-    }
-
-    @Test
-    public void resumeReauthenticatesStoresTheAnswerAndAsksForThePinWhenRejected() throws Exception {
-        DefaultConfig config = DefaultConfig.getInstance(app);
-        config.setFirstRunDone();
-        Preferences.set(config.getPrefPinCodeKey(), "4711", app);
-        Preferences.set(config.getPrefEmergencyPhoneKey(), "", app);
-        authAnswer = "{\"emergencyNumber\":\"+49 30 112\",\"customer\":\"c-9\"}";
-        Robolectric.buildActivity(Activity.class).setup();
-
-        app.onResumed();
-        waitFor(() -> !Preferences.get(config.getPrefEmergencyPhoneKey(), "", app).isEmpty());
-        assertEquals("+49 30 112", Preferences.get(config.getPrefEmergencyPhoneKey(), "", app));
-        assertEquals("c-9", Preferences.get(config.getPrefCustomerKey(), "", app));
-        assertTrue(bodies.get("/auth"), bodies.get("/auth").contains("\"groupId\":\"4711\""));
-
-        authAnswer = "{}";
-        app.onResumed();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent again = shadowOf(app).getNextStartedActivity();
-        assertEquals(RegistrationActivity.class.getName(), again.getComponent().getClassName());
-        assertTrue(again.getBooleanExtra(RegistrationActivity.EXTRAS_REGISTRATION_PIN_CODE_IS_INVALIDATED, false));
     }
 
     @Test

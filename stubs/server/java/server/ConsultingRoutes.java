@@ -1,0 +1,10 @@
+/*
+ * Stand-in backend (see StandInServer): placeholder for an area that is not yet served.
+ */
+package server;
+
+class ConsultingRoutes {
+
+    static void register(StandInServer server) {
+    }
+}
