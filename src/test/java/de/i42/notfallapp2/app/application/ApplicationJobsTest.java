@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,9 +65,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import start.ProcessStart;
+
 /**
  * The jobs of the application with the push client as it sets it up (process ON_CREATE with push
- * enabled): new FCM token, country change, push message in the foreground and notification tap
+ * enabled, the manifest's providers created as at process start): new FCM token, country change, push message in the foreground and notification tap
  * (background re-authentication: ProcessLifecycleTest). The server URLs are string resources (localhost:8080), so the
  * local server listens there.
  */
@@ -121,12 +124,14 @@ public class ApplicationJobsTest {
         PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PushNotificationService.class), service.getBinder());
-        app.onCreated();
+        WorkManagerImpl.setDelegate(null);
+        ProcessStart.createProviders(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ProcessStart.endProcess();
         server.stop(0);
         // Preferences outlive the test: later tests must not bind the push service or re-authenticate.
         DefaultConfig.getInstance(app).setPushNotificationsEnabled(pushBefore);
@@ -235,7 +240,6 @@ public class ApplicationJobsTest {
     @Test
     public void tappedNotificationOpensTheNoteWhenTheAppResumes() throws Exception {
         Activity launched = Robolectric.buildActivity(Activity.class, new Intent().putExtra("noteId", "7")).setup().get();
-        app.onResumed();
         assertNoteDetailOpensWith7();
         assertFalse(launched.getIntent().hasExtra("noteId"));
     }
