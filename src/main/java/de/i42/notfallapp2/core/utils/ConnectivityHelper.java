@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
+import de.i42.notfallapp2.R;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,13 +55,13 @@ public class ConnectivityHelper {
 
     /**
      * Checks if the internet is available.
-     * Uses the link: https://www.google.com
+     * Uses the link in the setting config_url_internet_check.
      * @param timeOutSeconds
      * @return
      */
-    public static boolean isInternetAvailable(int timeOutSeconds) {
+    public static boolean isInternetAvailable(Context context, int timeOutSeconds) {
         try {
-            URL url = new URL("https://www.google.com");
+            URL url = new URL(context.getString(R.string.config_url_internet_check));
             HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
             urlConnect.setRequestMethod("HEAD");
             // Seconds to milliseconds, e.g. 5 becomes 5000. Only the connect phase uses this
@@ -98,7 +100,7 @@ public class ConnectivityHelper {
 
         executor.execute(() -> {
             // Short-circuit: no HTTP request is made when no network is connected.
-            boolean result = isNetworkConnected(context) && isInternetAvailable(timeOutSeconds);
+            boolean result = isNetworkConnected(context) && isInternetAvailable(context, timeOutSeconds);
             handler.post(() -> callback.onComplete(result));
         });
     }
