@@ -12,9 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -186,7 +183,7 @@ class ConsultingRoutes {
             return;
         }
         String ekvnr = request != null && request.has("ekvnr") ? request.get("ekvnr").getAsString() : "";
-        if (!ekvnr.equals(appointment.get("customer").getAsString()) || !request.has("hash") || !md5(ekvnr).equals(request.get("hash").getAsString())) {
+        if (!ekvnr.equals(appointment.get("customer").getAsString()) || !request.has("hash") || !StandInServer.md5(ekvnr).equals(request.get("hash").getAsString())) {
             call.error(403, 403, "ekvnr and hash do not match the appointment");
             return;
         }
@@ -277,17 +274,6 @@ class ConsultingRoutes {
             return ZoneId.of(id);
         } catch (DateTimeException e) {
             return null;
-        }
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

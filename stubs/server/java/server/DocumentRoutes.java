@@ -16,13 +16,10 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -251,18 +248,9 @@ class DocumentRoutes {
             // Without an insurance number nobody is insured here.
             if (user == null || !AppRoutes.nonEmpty(user, "ekvnr")) continue;
             String email = AppRoutes.nonEmpty(user, "email") ? user.get("email").getAsString() : "";
-            if (md5(user.get("ekvnr").getAsString() + email).equalsIgnoreCase(token)) return user;
+            if (StandInServer.md5(user.get("ekvnr").getAsString() + email).equalsIgnoreCase(token)) return user;
         }
         return null;
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032X", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Whether the token is one of the accounts listed in the data file. */
