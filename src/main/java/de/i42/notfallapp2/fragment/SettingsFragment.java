@@ -410,10 +410,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                            int[] grantResults) {
         if (requestCode == REQUEST_NOTIFICATION_PERMISSION) {
             if (isNotificationPermissionGranted()) {
-                // setChecked does not fire the switch's click listener, so binding is done here
-                // directly.
+                // setChecked does not fire the switch's click listener, so binding and telling the
+                // listener are done here directly.
                 switchPushNotifications.setChecked(true);
                 ((FlavorApplication) getActivity().getApplication()).bindPushNotificationClient();
+                permissionsChangeListener.onPushNotificationPermissionChange(true);
             } else {
                 switchPushNotifications.setChecked(false);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import de.i42.notfallapp2.R;
 import de.i42.notfallapp2.core.utils.Config;
@@ -38,12 +39,6 @@ public class PushNotificationOnClickHandler implements NoteRepository.OnLoadList
         this.config = config;
         this.noteId = noteId;
         noteRepository = new NoteRepository(activity);
-
-        String countryNamesIso = config.getCountryNamesIso();
-        Country liveCountry = (Country) CountryInfoDatabase.getInstance(activity).countryDao().findByIso(countryNamesIso).getValue();
-        if (liveCountry != null) {
-            countryId = liveCountry.id;
-        }
     }
 
     /**
@@ -52,7 +47,15 @@ public class PushNotificationOnClickHandler implements NoteRepository.OnLoadList
     public void handle() {
         loadIndicatorDialog = createDialog();
         loadIndicatorDialog.show();
-        noteRepository.load(config, countryId, this);
+        // Room refuses queries on the main thread, so the country is looked up off it.
+        AsyncTask.execute(() -> {
+            for (Country country : CountryInfoDatabase.getInstance(activeActivity).countryDao().findAll()) {
+                if (country.iso.equals(config.getCountryNamesIso())) {
+                    countryId = country.id;
+                }
+            }
+            noteRepository.load(config, countryId, this);
+        });
     }
 
     private Dialog createDialog() {

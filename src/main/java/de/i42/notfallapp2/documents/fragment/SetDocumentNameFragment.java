@@ -90,6 +90,7 @@ public class SetDocumentNameFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                viewModel.setDocumentName(nameEditText.getText().toString());
                 if(listener != null) {
                     listener.onSetDocumentNameBackClick();
                 }
@@ -99,6 +100,7 @@ public class SetDocumentNameFragment extends BaseFragment {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                viewModel.setDocumentName(nameEditText.getText().toString());
                 if(listener != null) {
                     listener.onSetDocumentNameContinueClick();
                 }
@@ -111,8 +113,7 @@ public class SetDocumentNameFragment extends BaseFragment {
         nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // The name is written to the view model only on IME Done. Text typed before
-                // tapping continue without Done is not stored here.
+                // IME Done stores the name as back and continue do.
                 if(i == EditorInfo.IME_ACTION_DONE) {
                     KeyboardHelper.hideKeyboard(getActivity());
                     viewModel.setDocumentName(nameEditText.getText().toString());

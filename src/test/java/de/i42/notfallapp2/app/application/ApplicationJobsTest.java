@@ -69,8 +69,8 @@ import start.ProcessStart;
 
 /**
  * The jobs of the application with the push client as it sets it up (process ON_CREATE with push
- * enabled, the manifest's providers created as at process start): new FCM token, country change, push message in the foreground and notification tap
- * (background re-authentication: ProcessLifecycleTest). The server URLs are string resources (localhost:8080), so the
+ * enabled, the manifest's providers created as at process start): new FCM token, country change and push message in the foreground
+ * (background re-authentication and notification tap: ProcessLifecycleTest). The server URLs are string resources (localhost:8080), so the
  * local server listens there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -234,17 +234,6 @@ public class ApplicationJobsTest {
         assertEquals("Strike", shadowOf(alert).getTitle().toString());
         assertEquals("Airport closed", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNoteDetailOpensWith7();
-    }
-
-    @Test
-    public void tappedNotificationOpensTheNoteWhenTheAppResumes() throws Exception {
-        Activity launched = Robolectric.buildActivity(Activity.class, new Intent().putExtra("noteId", "7")).setup().get();
-        assertNoteDetailOpensWith7();
-        assertFalse(launched.getIntent().hasExtra("noteId"));
-    }
-
-    private void assertNoteDetailOpensWith7() throws InterruptedException {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent detail = shadowOf(app).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idle();

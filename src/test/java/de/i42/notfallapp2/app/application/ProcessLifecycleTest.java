@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import de.i42.notfallapp2.app.activity.AppActivity;
 import de.i42.notfallapp2.app.activity.RegistrationActivity;
 import de.i42.notfallapp2.core.utils.DefaultConfig;
 import de.i42.notfallapp2.core.utils.Preferences;
+import de.i42.notfallapp2.countryinfo.activity.NoteDetailActivity;
+import de.i42.notfallapp2.countryinfo.repository.CountryRepository;
 import de.i42.notfallapp2.pushnotification.DefaultPushNotificationClient;
 
 import org.junit.After;
@@ -35,10 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -124,21 +131,60 @@ public class ProcessLifecycleTest {
     }
 
     @Test
-    public void switchingPushOnInTheSettingsBindsTheProcessClient() throws Exception {
+    public void tappedNotificationOpensTheNoteOfTheStoredCountryWhenTheAppResumes() throws Exception {
+        // The countries as AppActivity loads them at start; the stand-in answers notes by country.
+        CountryRepository countries = new CountryRepository(app);
+        CountDownLatch loaded = new CountDownLatch(1);
+        countries.load(countries, (list, reImport) -> loaded.countDown(), config, true);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        config.setCountryNamesIso("IT");
+        Preferences.set(config.getPrefPinCodeKey(), "1234", app);
+
+        Activity launched = Robolectric.buildActivity(Activity.class, new Intent().putExtra("noteId", "4001")).setup().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Collections.singletonList(4001), detail.getSerializableExtra("EXTRA_NOTE_IDS"));
+        assertFalse(launched.getIntent().hasExtra("noteId"));
+    }
+
+    @Test
+    public void switchingPushOnInTheSettingsKeepsItAndBindsTheProcessClient() throws Exception {
         config.setPushNotificationsEnabled(false);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
         activity.findViewById(R.id.tab_bar_item_5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MorePopup");
         ((View) findText(popup.getDialog().getWindow().getDecorView(), app.getString(R.string.more_popup_settings)).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Not yet granted: the tap asks; the system's dialog pauses the app, the grant comes back
+        // through the result, and the app resumes.
         Switch push = activity.findViewById(R.id.settings_pn_switch);
         push.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertTrue(config.arePushNotificationsEnabled());
         assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // The bound client sends the settings when the app comes to the foreground again.
+        background(controller);
+        controller.start().resume();
+        String device = config.getDeviceId();
+        waitFor(() -> server.devices.containsKey(device) && server.devices.get(device).has("modules"));
+        String sent = server.devices.get(device).get("modules").toString();
+        assertTrue(sent, sent.contains("\"pushit\":1"));
+
+        // Granted now: off and on again by taps alone.
+        push.performClick();
+        assertFalse(config.arePushNotificationsEnabled());
+        push.performClick();
+        assertTrue(config.arePushNotificationsEnabled());
     }
 
     private static View findText(View view, String text) {

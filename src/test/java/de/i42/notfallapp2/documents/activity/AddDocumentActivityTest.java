@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,14 +81,13 @@ public class AddDocumentActivityTest {
         return document;
     }
 
-    /** Photo → continue → name (IME done) → continue → category → done: stored and opened. */
+    /** Photo → continue → name typed (no IME done) → continue → category → done: stored and opened. */
     @Test
     public void wizardStoresTheDocumentWithItsPhotoAndOpensIt() throws Exception {
         start(false);
         top(R.id.continue_button).performClick();
         TextView name = top(R.id.name);
         name.setText("Dentist bill");
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         top(R.id.continue_button).performClick();
         GridView grid = top(R.id.grid_view);
         await(() -> grid.getAdapter().getCount() == 6);
