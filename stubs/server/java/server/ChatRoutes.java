@@ -97,7 +97,7 @@ class ChatRoutes {
         call.ok(result(reply));
     }
 
-    /** {chatId, limit}: the chat's messages, newest first, at most limit. */
+    /** {chatId, limit}: the chat's newest messages, at most limit, oldest first (as sent within one second). */
     static void load(StandInServer.Call call, Map<String, JsonObject> users, Map<Integer, JsonArray> chats) throws IOException {
         JsonObject user = userOfChat(call, users);
         if (user == null) return;
@@ -106,7 +106,7 @@ class ChatRoutes {
         JsonArray messages = chats.get(user.get("chat").getAsInt());
         JsonArray newest = new JsonArray();
         synchronized (messages) {
-            for (int i = messages.size() - 1; i >= 0 && newest.size() < limit; i--) newest.add(messages.get(i));
+            for (int i = Math.max(0, messages.size() - limit); i < messages.size(); i++) newest.add(messages.get(i));
         }
         call.ok(newest);
     }

@@ -42,7 +42,7 @@ class ConsultingRoutes {
         }
         server.on("POST", V1, call -> bookV1(server, call, appointments));
         server.on("POST", V2 + "/appointment", call -> bookV2(server, call, appointments));
-        server.on("POST", V2 + "/appointment/status/*", call -> status(call, appointments));
+        server.on("POST", V2 + "/appointment/status/*", call -> status(server, call, appointments));
     }
 
     static void timezones(StandInServer server, StandInServer.Call call) throws IOException {
@@ -109,14 +109,14 @@ class ConsultingRoutes {
      * given, that the symptom check handed out.
      */
     static void bookV2(StandInServer server, StandInServer.Call call, Map<String, JsonObject> appointments) throws IOException {
-        if (SymptomCheckRoutes.account(call) == null) return;
+        if (SymptomCheckRoutes.account(server, call) == null) return;
         JsonObject request = call.data();
         if (request == null) request = new JsonObject();
         boolean direct = request.has("DIRECT_CALL") && request.get("DIRECT_CALL").getAsBoolean();
         String[] required = direct ? new String[]{"CUSTOMERNUMBER", "FIRSTNAME", "LASTNAME", "BIRTHDAY", "EMAIL", "KIND"}
                 : new String[]{"CUSTOMERNUMBER", "FIRSTNAME", "LASTNAME", "BIRTHDAY", "EMAIL", "KIND", "APPDATETIME_UTC", "TIMEZONE", "LANGUAGE", "MESSAGE"};
         if (!hasAll(call, request, required)) return;
-        if (request.has("ANAMNESE_UID") && !SymptomCheckRoutes.RESULTS.containsKey(request.get("ANAMNESE_UID").getAsString())) {
+        if (request.has("ANAMNESE_UID") && !server.symptomCheckResults.containsKey(request.get("ANAMNESE_UID").getAsString())) {
             fieldError(call, "ANAMNESE_UID", "The symptom check result is unknown.");
             return;
         }
@@ -174,8 +174,8 @@ class ConsultingRoutes {
     }
 
     /** The status of the appointment whose hash ends the path, for {ekvnr, hash = md5(ekvnr)} of its customer. */
-    static void status(StandInServer.Call call, Map<String, JsonObject> appointments) throws IOException {
-        if (SymptomCheckRoutes.account(call) == null) return;
+    static void status(StandInServer server, StandInServer.Call call, Map<String, JsonObject> appointments) throws IOException {
+        if (SymptomCheckRoutes.account(server, call) == null) return;
         JsonObject appointment = appointments.get(call.rest());
         JsonObject request = call.data();
         if (appointment == null) {

@@ -2,7 +2,8 @@
  * Stand-in backend (see StandInServer): blood-pressure uploads. The app posts
  * {"user":{"firstname","lastname","birthday","insuranceNumber"},"data":[{"type","sys","dia",
  * "heartRate","time"}…]} under an account token from data/health/accounts.json; the readings are
- * checked and kept with the user as sent, each reading once.
+ * checked and kept per insurance number (the user's ekvnr), each reading once, with the user as
+ * last sent.
  */
 package server;
 
@@ -12,10 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 class HealthRoutes {
@@ -23,16 +20,8 @@ class HealthRoutes {
     /** A reading's time as the monitor gives it: a date of three numbers and a time of day. */
     private static final Pattern TIME = Pattern.compile("\\d{1,4}-\\d{1,2}-\\d{1,4} \\d{1,2}:\\d{2}(:\\d{2})?");
 
-    /** Per server: the user as the app sent it (as text) → {"user":…,"bloodPressure":[…]}. */
-    private static final Map<StandInServer, Map<String, JsonObject>> users = Collections.synchronizedMap(new WeakHashMap<>());
-
     static void register(StandInServer server) {
         server.on("POST", "/ihealth", call -> bloodPressure(server, call));
-    }
-
-    /** The users with their stored readings. */
-    static Map<String, JsonObject> users(StandInServer server) {
-        return users.computeIfAbsent(server, key -> new ConcurrentHashMap<>());
     }
 
     static void bloodPressure(StandInServer server, StandInServer.Call call) throws IOException {
@@ -43,7 +32,7 @@ class HealthRoutes {
         JsonElement body = call.json();
         JsonObject request = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
         JsonObject user = request != null && request.has("user") && request.get("user").isJsonObject() ? request.getAsJsonObject("user") : null;
-        if (user == null || !isInteger(user.get("birthday")) || !user.has("insuranceNumber") || !user.get("insuranceNumber").isJsonPrimitive()
+        if (user == null || !isInteger(user.get("birthday")) || !AppRoutes.nonEmpty(user, "insuranceNumber")
                 || !request.has("data") || !request.get("data").isJsonArray()) {
             call.error(400, 400, "user (with birthday and insuranceNumber) and data are required");
             return;
@@ -58,14 +47,15 @@ class HealthRoutes {
                 return;
             }
         }
-        JsonObject stored = users(server).computeIfAbsent(user.toString(), key -> {
+        // The birthday carries the time of day of each upload, so the insurance number alone names the user.
+        JsonObject stored = server.healthUsers.computeIfAbsent(user.get("insuranceNumber").getAsString(), key -> {
             JsonObject record = new JsonObject();
-            record.add("user", user);
             record.add("bloodPressure", new JsonArray());
             return record;
         });
         int added = 0;
         synchronized (stored) {
+            stored.add("user", user);
             JsonArray list = stored.getAsJsonArray("bloodPressure");
             for (JsonElement reading : readings) {
                 if (list.contains(reading)) continue;

@@ -7,6 +7,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +44,12 @@ public class StandInServer {
     public final Path data;
     /** What the app sent, per device id (X-i42Device or the body's deviceId). */
     public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    /** The symptom check's bearer tokens, with their account. */
+    final Map<String, String> symptomCheckTokens = new ConcurrentHashMap<>();
+    /** The symptom check answers, by their uid. */
+    final Map<String, JsonArray> symptomCheckResults = new ConcurrentHashMap<>();
+    /** The blood-pressure users by insurance number: {"user":…,"bloodPressure":[…]}. */
+    final Map<String, JsonObject> healthUsers = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         data = Paths.get(System.getProperty("standin.data", "stubs/server/data")).toAbsolutePath();
@@ -151,17 +157,6 @@ public class StandInServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
-        }
-
-        public String query(String name) {
-            String query = exchange.getRequestURI().getRawQuery();
-            if (query == null) return null;
-            for (String pair : query.split("&")) {
-                String[] parts = pair.split("=", 2);
-                if (URLDecoder.decode(parts[0], StandardCharsets.UTF_8).equals(name))
-                    return parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "";
-            }
-            return null;
         }
 
         /** The address the app reached this server under, for links that point back at it. */

@@ -12,17 +12,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 class SymptomCheckRoutes {
 
     static final String BASE = "/videochat/v2";
-    /** The tokens handed out, with their account; for the life of the process. */
-    static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
-    /** The answers sent, by their uid. */
-    static final Map<String, JsonArray> RESULTS = new ConcurrentHashMap<>();
 
     static void register(StandInServer server) {
         server.on("POST", BASE + "/symptom_check_login_url", call -> login(server, call));
@@ -38,7 +32,7 @@ class SymptomCheckRoutes {
             if (request == null || !account.get("username").equals(request.get("username")) || !account.get("password").equals(request.get("password")))
                 continue;
             String token = UUID.randomUUID().toString();
-            TOKENS.put(token, account.get("username").getAsString());
+            server.symptomCheckTokens.put(token, account.get("username").getAsString());
             JsonObject reply = new JsonObject();
             reply.addProperty("token", token);
             call.ok(reply);
@@ -48,21 +42,21 @@ class SymptomCheckRoutes {
     }
 
     /** The account of the request's bearer token, or null after answering 401. */
-    static String account(StandInServer.Call call) throws IOException {
+    static String account(StandInServer server, StandInServer.Call call) throws IOException {
         String header = call.header("Authorization");
-        String account = header != null && header.startsWith("Bearer ") ? TOKENS.get(header.substring(7)) : null;
+        String account = header != null && header.startsWith("Bearer ") ? server.symptomCheckTokens.get(header.substring(7)) : null;
         if (account == null) call.error(401, 401, "Missing or unknown token");
         return account;
     }
 
     static void form(StandInServer server, StandInServer.Call call) throws IOException {
-        if (account(call) == null) return;
+        if (account(server, call) == null) return;
         call.ok(server.readJsonData("symptomcheck/form.json"));
     }
 
     /** [{id, value}]: each a field of the form and one of its options; kept under a new uid. */
     static void answers(StandInServer server, StandInServer.Call call) throws IOException {
-        if (account(call) == null) return;
+        if (account(server, call) == null) return;
         JsonElement body = call.json();
         if (body == null || !body.isJsonArray()) {
             call.error(400, 400, "The answers must be an array of {id, value}");
@@ -76,7 +70,7 @@ class SymptomCheckRoutes {
             }
         }
         String uid = UUID.randomUUID().toString();
-        RESULTS.put(uid, body.getAsJsonArray());
+        server.symptomCheckResults.put(uid, body.getAsJsonArray());
         JsonObject reply = new JsonObject();
         reply.addProperty("uid", uid);
         call.ok(reply);

@@ -145,13 +145,6 @@ public class iHealthDevicesManager {
         devices.put(mac, new Device(mac, type, rssi, new HashMap<>(answers)));
     }
 
-    /** Test hook, the device's part: the device leaves; a connected one reports status 2. */
-    public void deviceOutOfRange(String mac) {
-        Device device = devices.get(mac);
-        disconnectDevice(mac, device == null ? null : device.type);
-        devices.remove(mac);
-    }
-
     /** Test hook: forgets all devices, callbacks and pending reports. */
     public void reset() {
         handler.removeCallbacksAndMessages(null);

@@ -3,16 +3,11 @@ package com.google.android.gms.maps;
 
 /** The map's controls. */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled;
 
     UiSettings() {
     }
 
+    /** The placeholder map draws no controls, so there is no button to show. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
