@@ -32,7 +32,7 @@ class HealthRoutes {
         JsonElement body = call.json();
         JsonObject request = body != null && body.isJsonObject() ? body.getAsJsonObject() : null;
         JsonObject user = request != null && request.has("user") && request.get("user").isJsonObject() ? request.getAsJsonObject("user") : null;
-        if (user == null || !isInteger(user.get("birthday")) || !AppRoutes.nonEmpty(user, "insuranceNumber")
+        if (user == null || !isInteger(user.get("birthday")) || !user.has("insuranceNumber") || !user.get("insuranceNumber").isJsonPrimitive()
                 || !request.has("data") || !request.get("data").isJsonArray()) {
             call.error(400, 400, "user (with birthday and insuranceNumber) and data are required");
             return;
