@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import io.flic.flic2libandroid.Flic2Button;
 import de.i42.notfallapp2.location.model.provider.SharedPreferenceLocationProvider;
 
 import io.flic.flic2libandroid.Flic2Manager;
+import io.flic.flic2libandroid.Flic2ScanCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Pairing a Flic button on its screen; while the screen shows, a press is a test, afterwards it calls for help. */
+/**
+ * Pairing a Flic button on its screen; while the screen shows, a press is a test, afterwards it
+ * calls for help. After a reboot a paired button connects again and calls for help.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlicButtonEmergencyTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +51,8 @@ public class FlicButtonEmergencyTest {
     @After
     public void tearDown() {
         Flic2Manager.reset();
+        // The main listener keeps the context of its first use.
+        ReflectionHelpers.setStaticField(FlicBluetoothManager.class, "flic2ButtonMainListener", null);
     }
 
     @Test
@@ -94,5 +102,29 @@ public class FlicButtonEmergencyTest {
             broadcast |= "com.doro.action.START_CALL".equals(sent.getAction()) && "112".equals(sent.getStringExtra("phoneNumber"));
         }
         assertTrue(broadcast);
+    }
+
+    @Test
+    public void afterABootAPairedButtonConnectsAgainAndCallsForHelp() {
+        Flic2Manager.reset();
+        ReflectionHelpers.setStaticField(FlicBluetoothManager.class, "flic2ButtonMainListener", null);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        Preferences.set(DefaultConfig.getInstance(app).getPrefEmergencyPhoneKey(), "112", app);
+        Flic2Manager manager = Flic2Manager.initAndGetInstance(app, new Handler(Looper.getMainLooper()));
+        Flic2Button button = manager.buttonInRange("80:E4:DA:70:00:02", "BF12-A00002", 3.0f);
+        manager.startScan(new Flic2ScanCallback() {
+            @Override public void onDiscoveredAlreadyPairedButton(Flic2Button paired) { }
+            @Override public void onDiscovered(String bdAddr) { }
+            @Override public void onConnected() { }
+            @Override public void onAskToAcceptPairRequest() { }
+            @Override public void onComplete(int result, int subCode, Flic2Button paired) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        button.disconnectOrAbortPendingConnection(); // the reboot
+
+        new BootBroadCastReceiverFlicButton().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        button.press();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

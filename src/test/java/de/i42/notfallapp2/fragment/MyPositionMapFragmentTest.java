@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -47,7 +49,8 @@ import java.util.concurrent.Executors;
 
 /**
  * My-position map: camera on the last stored position, notes of the country the position lies in
- * as markers, and a tap on a note's info window opens the note's source link.
+ * as markers; a tap on a note marker shows its info window, and a tap on that opens the note's
+ * source link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyPositionMapFragmentTest.SpainGeocoder.class)
@@ -105,7 +108,7 @@ public class MyPositionMapFragmentTest {
     }
 
     @Test
-    public void showsNotesOfCurrentCountryAndOpensTheirSourceLink() throws Exception {
+    public void showsNotesOfCurrentCountryWithTheirInfoWindowAndSourceLink() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MyPositionMapFragment()).commitNow();
@@ -123,9 +126,12 @@ public class MyPositionMapFragmentTest {
         // The note without a position gets no marker.
         assertEquals(1, map[0].getMarkers().size());
         Marker strike = map[0].getMarkers().get(0);
-        assertEquals("Strike", strike.getTitle());
-        assertEquals("Trains stop", strike.getSnippet());
 
+        View window = map[0].tapMarker(strike);
+        assertEquals(View.GONE, window.findViewById(R.id.supplier_layout).getVisibility());
+        assertEquals("Strike", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals("Trains stop", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.source).getVisibility());
         map[0].tapInfoWindow(strike);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

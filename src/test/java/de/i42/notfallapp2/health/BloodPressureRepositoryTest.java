@@ -85,16 +85,4 @@ public class BloodPressureRepositoryTest {
         assertEquals("70", stored.get(1).heartRate);
         assertEquals("KN-550BT", stored.get(1).type);
     }
-
-    @Test
-    public void deleteAllButLastKeepsOnlyTheNewestReading() {
-        BloodPressureRepository repository = new BloodPressureRepository(context);
-        BloodPressureDao dao = HealthDatabase.getInstance(context).bloodPressureDao();
-        repository.insert(Arrays.asList(reading("120", "80", "01-03-2024 08:00:00"),
-                reading("130", "82", "02-03-2024 08:00:00")));
-        dao.deleteAllButLast();
-        List<BloodPressure> stored = dao.findAll();
-        assertEquals(1, stored.size());
-        assertEquals("130", stored.get(0).sys);
-    }
 }

@@ -31,6 +31,7 @@ import de.i42.notfallapp.pushnotification.service.FCMTokenService;
 import de.i42.notfallapp.pushnotification.service.PushNotificationService;
 import de.i42.notfallapp.pushnotification.data.ParcelableRemoteMessageData;
 import de.i42.notfallapp2.R;
+import de.i42.notfallapp2.changecountry.ChangeCountryAlarmService;
 import de.i42.notfallapp2.countryinfo.activity.NoteDetailActivity;
 import de.i42.notfallapp2.core.utils.Preferences;
 import de.i42.notfallapp2.core.utils.ServiceLocator;
@@ -69,7 +70,8 @@ import start.ProcessStart;
 
 /**
  * The jobs of the application with the push client as it sets it up (process ON_CREATE with push
- * enabled, the manifest's providers created as at process start): new FCM token, country change, push message in the foreground and notification tap
+ * enabled, the manifest's providers created as at process start): new FCM token, country change with its
+ * alarm retries, push message in the foreground and notification tap
  * (background re-authentication: ProcessLifecycleTest). The server URLs are string resources (localhost:8080), so the
  * local server listens there.
  */
@@ -168,7 +170,7 @@ public class ApplicationJobsTest {
     }
 
     @Test
-    public void countryIsoFromLocationServiceIsStoredSentAsJobAndRetriedUntilSent() throws Exception {
+    public void countryIsoFromLocationServiceIsStoredSentAsJobAndRetriedByAlarmUntilSent() throws Exception {
         DefaultConfig config = DefaultConfig.getInstance(app);
         config.setIsNewIsoSentToServer(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -180,22 +182,33 @@ public class ApplicationJobsTest {
 
         assertEquals("fr", config.getCountryNamesIso());
         assertFalse(config.getIsNewIsoSentToServer());
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1001);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(1001);
         assertNotNull(job);
         assertEquals("fr", job.getExtras().getString("country_iso"));
         assertEquals(config.getDeviceId(), job.getExtras().getString("device_id"));
 
-        // The server answers with an error: the application sets a retry alarm.
+        // The application starts the retry service, whose alarm stands while the upload runs.
+        Intent retries = shadowOf(app).getNextStartedService();
+        while (!retries.getComponent().getClassName().equals(ChangeCountryAlarmService.class.getName())) {
+            retries = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ChangeCountryAlarmService.class, retries).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(alarms.getNextScheduledAlarm());
+
+        // The server answers with an error: the application sets the next alarm.
         runJob(job.getExtras());
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        assertNotNull(alarms.peekNextScheduledAlarm());
         assertFalse(config.getIsNewIsoSentToServer());
         assertTrue(bodies.get("/pn_change_location").contains("fr"));
 
-        // The retry succeeds: the application marks the ISO as sent.
+        // The alarm's receiver schedules the upload again, which succeeds: the ISO is marked as sent.
+        scheduler.cancel(1001); // the finished job leaves the scheduler
         changeLocationAnswer = "{}";
-        runJob(job.getExtras());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        runJob(scheduler.getPendingJob(1001).getExtras());
         waitFor(config::getIsNewIsoSentToServer);
         assertTrue(config.getIsNewIsoSentToServer());
     }

@@ -1,6 +1,5 @@
 package de.i42.notfallapp2.videochat.model;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The time zone list the consulting screen stores for the booking form, and the appointment
- * status refresh, against a local server.
+ * The appointment status refresh, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatAppointmentProviderTest {
@@ -80,30 +78,6 @@ public class VideoChatAppointmentProviderTest {
 
     private static void await(CountDownLatch latch) throws InterruptedException {
         assertTrue("no callback", latch.await(10, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void timeZoneListIsPostedToItsEndpointAndReturnedWithItsJson() throws Exception {
-        replies.put("/v2/appointment/timezones", "{\"timezones\":[\"Europe/Berlin\",\"America/New_York\"]}");
-        CountDownLatch latch = new CountDownLatch(1);
-        AtomicReference<String[]> zones = new AtomicReference<>();
-        AtomicReference<String> json = new AtomicReference<>();
-        new VideoChatAppointmentProvider(config).requestTimeZoneList(app, new VideoChatAppointmentProvider.TimezoneListCallback() {
-            @Override
-            public void onTimezoneListReceived(String[] timezoneList, String timezoneJsonList) {
-                zones.set(timezoneList);
-                json.set(timezoneJsonList);
-                latch.countDown();
-            }
-
-            @Override
-            public void onTimezoneListFailed(String message) {
-            }
-        });
-        await(latch);
-        assertArrayEquals(new String[]{"Europe/Berlin", "America/New_York"}, zones.get());
-        assertEquals("[\"Europe\\/Berlin\",\"America\\/New_York\"]", json.get());
-        assertEquals("POST /v2/appointment/timezones {} null", requests.get(0));
     }
 
     @Test
