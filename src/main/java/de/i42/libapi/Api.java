@@ -62,6 +62,7 @@ public class Api {
                                 errorMessage = error;
                             }
                         }
+                        connection.disconnect();
                         callbackResponse.onError(new ApiError(errorMessage, responseCode));
                         return;
                     }
