@@ -128,9 +128,13 @@ public abstract class PushNotificationClient implements ModuleDescription, Modul
      * Also will unregister the local BroadcastReceiver.
      */
     public void unbind() {
-        // Call only after bind(); unbindService throws IllegalArgumentException for a connection
-        // that was never bound.
-        context.unbindService(connection);
+        // unbindService throws IllegalArgumentException for a connection that was never bound, as
+        // when bind() ran in the background; the receiver is unregistered all the same.
+        try {
+            context.unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            Log.d("PushNotification", "unbind: " + e.getMessage());
+        }
         context.stopService(new Intent(context, PushNotificationService.class));
 
         // stop listening
