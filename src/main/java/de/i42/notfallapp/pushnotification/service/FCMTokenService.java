@@ -38,8 +38,8 @@ public class FCMTokenService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        String title = notification.getTitle();
-        String message = notification.getBody();
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
         Map<String, String> data = remoteMessage.getData();
 
         sendBroadcast(title, message, new ParcelableRemoteMessageData(data));
