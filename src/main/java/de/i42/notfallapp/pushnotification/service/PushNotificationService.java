@@ -88,7 +88,19 @@ public class PushNotificationService extends Service implements NetworkManager.R
     // region UpdateToken
     // updateToken updates Token
     private void updateToken(String pushToken, String newPushToken) {
-        getNetworkManager().udpateToken(pushToken, newPushToken, this);
+        final String sentToken = newPushToken;
+        getNetworkManager().udpateToken(pushToken, newPushToken, new NetworkManager.UpdateTokenListener() {
+            @Override
+            public void onUpdateTokenSuccess(PushUpdateResponse response) {
+                PushNotificationService.this.onUpdateTokenSuccess(response);
+                acceptToken(sentToken);
+            }
+
+            @Override
+            public void onUpdateTokenFail(Exception e) {
+                PushNotificationService.this.onUpdateTokenFail(e);
+            }
+        });
     }
 
     // registerToken regist new Push Token
@@ -106,7 +118,19 @@ public class PushNotificationService extends Service implements NetworkManager.R
         String appId = moduleDataSource.getAppId();
         List<ModuleDescription> modules = moduleDataSource.getModulesDescription();
 
-        getNetworkManager().register(newPushToken, modules, appId, deviceId, language, this);
+        final String sentToken = newPushToken;
+        getNetworkManager().register(newPushToken, modules, appId, deviceId, language, new NetworkManager.RegisterListner() {
+            @Override
+            public void onRegisterSuccess(PushRegisterResponse response) {
+                PushNotificationService.this.onRegisterSuccess(response);
+                acceptToken(sentToken);
+            }
+
+            @Override
+            public void onRegisterFail(Exception e) {
+                PushNotificationService.this.onRegisterFail(e);
+            }
+        });
 
     }
 
@@ -136,10 +160,7 @@ public class PushNotificationService extends Service implements NetworkManager.R
         // pushNotificationClientListener must be set before a registration can succeed, since it
         // is called without a check.
         pushNotificationClientListener.onRegisteredNewToken();
-        // Order matters: the pending token is read and promoted before it is cleared. The cleared
-        // value then fails makeCheck's non-empty test.
-        this.setPushToken(this.getNewPushToken());
-        this.setNewPushToken("");
+        // The token that was sent is promoted afterwards by acceptToken.
     }
 
     @Override
@@ -152,9 +173,8 @@ public class PushNotificationService extends Service implements NetworkManager.R
     //region UpdateTokenListener
     @Override
     public void onUpdateTokenSuccess(PushUpdateResponse response) {
-        // Same promotion as after registration, but the client listener is not notified.
-        this.setPushToken(this.getNewPushToken());
-        this.setNewPushToken("");
+        // Same promotion as after registration (done by acceptToken), but the client listener is
+        // not notified.
     }
 
     @Override
@@ -198,6 +218,14 @@ public class PushNotificationService extends Service implements NetworkManager.R
         SharedPreferences.Editor preferencesEditor = getPreferences().edit();
         preferencesEditor.putString(getString(R.string.pref_new_push_token), pushToken);
         preferencesEditor.apply();
+    }
+
+    // Stores the token the backend received; the pending token is cleared only if it is that one.
+    private void acceptToken(String sentToken) {
+        this.setPushToken(sentToken);
+        if (sentToken.equals(this.getNewPushToken())) {
+            this.setNewPushToken("");
+        }
     }
     //endregion
 
