@@ -358,6 +358,12 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appModulesChangedBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Returns null when the stack is empty. The top entry's name is used as the fragment tag,
      * which holds because setFragment uses the class name for both.
