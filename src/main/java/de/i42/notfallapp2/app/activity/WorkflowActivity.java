@@ -63,7 +63,10 @@ public class WorkflowActivity extends AppCompatActivity {
         // Defaults to 0 when this workflow id has no saved step.
         currentIntroductionIndex = getSavedIntroductionIndex();
 
-        startCurrentIntroductionActivity();
+        // After recreation the step activity is still on the stack and will deliver its result.
+        if (savedInstanceState == null) {
+            startCurrentIntroductionActivity();
+        }
     }
 
     @Override
