@@ -27,6 +27,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -96,6 +97,8 @@ public class BaseApplication extends android.app.Application implements Applicat
      */
     protected Activity activeActivity;
 
+    private int startedActivityCount = 0;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -157,15 +160,19 @@ public class BaseApplication extends android.app.Application implements Applicat
                     if (ChangeCountryAlarmBroadcastReceiver.getRepeatedTimes(BaseApplication.this.getApplicationContext()) == 3) {
                         CountryRepository countryRepository = new CountryRepository(context);
                         LiveData<Country> liveData = countryRepository.getCountryByIsoFromDao(countryISO);
-                        liveData.observeForever(country -> {
-                            String countryName;
-                            // Falls back to the name from the raw resource when the database has
-                            // no row or only a blank name.
-                            if (country == null || country.name.trim().isEmpty())
-                                countryName = countryRepository.getCountryByIsoFromRawResource(countryISO);
-                            else
-                                countryName = country.name;
-                            showWelcomeNotification(countryName, context);
+                        liveData.observeForever(new Observer<Country>() {
+                            @Override
+                            public void onChanged(Country country) {
+                                liveData.removeObserver(this);
+                                String countryName;
+                                // Falls back to the name from the raw resource when the database has
+                                // no row or only a blank name.
+                                if (country == null || country.name.trim().isEmpty())
+                                    countryName = countryRepository.getCountryByIsoFromRawResource(countryISO);
+                                else
+                                    countryName = country.name;
+                                showWelcomeNotification(countryName, context);
+                            }
                         });
                     }
                     Long nextAlarmInterval = ChangeCountryAlarmBroadcastReceiver.getInterval(BaseApplication.this.getApplicationContext());
@@ -274,9 +281,11 @@ public class BaseApplication extends android.app.Application implements Applicat
         Log.d("DrWalter", "onActivityStarted");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(BaseApplication.this);
         // LocalBroadcastManager.unregisterReceiver removes every filter of a receiver. Stopping
-        // any activity therefore also drops the registrations made in onCreated.
-        localBroadcastManager.registerReceiver(startLocationServiceReceiver, new IntentFilter(NOTIFICATION_KEY_START_LOCATION));
-        localBroadcastManager.registerReceiver(stopLocationServiceReceiver, new IntentFilter(NOTIFICATION_KEY_STOP_LOCATION));
+        // the last started activity therefore also drops the registrations made in onCreated.
+        if (startedActivityCount++ == 0) {
+            localBroadcastManager.registerReceiver(startLocationServiceReceiver, new IntentFilter(NOTIFICATION_KEY_START_LOCATION));
+            localBroadcastManager.registerReceiver(stopLocationServiceReceiver, new IntentFilter(NOTIFICATION_KEY_STOP_LOCATION));
+        }
     }
 
     @Override
@@ -295,8 +304,10 @@ public class BaseApplication extends android.app.Application implements Applicat
     public void onActivityStopped(Activity activity) {
         Log.d("DrWalter", "onActivityStopped");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(BaseApplication.this);
-        localBroadcastManager.unregisterReceiver(startLocationServiceReceiver);
-        localBroadcastManager.unregisterReceiver(stopLocationServiceReceiver);
+        if (--startedActivityCount == 0) {
+            localBroadcastManager.unregisterReceiver(startLocationServiceReceiver);
+            localBroadcastManager.unregisterReceiver(stopLocationServiceReceiver);
+        }
     }
 
     @Override
