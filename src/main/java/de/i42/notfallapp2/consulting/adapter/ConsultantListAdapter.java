@@ -70,9 +70,10 @@ public class ConsultantListAdapter extends BaseExpandableListAdapter implements 
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ConsultantItem item = (ConsultantItem) getChild(groupPosition, childPosition);
 
-        // A fresh row is inflated only when no recycled view is passed in. A recycled row arrives
+        // A fresh row is inflated when no recycled view is passed in, or when the recycled row's
+        // action button was left disabled. A recycled row arrives
         // with whatever visibility, enabled state and listeners an earlier item left on it.
-        if (convertView == null) {
+        if (convertView == null || !convertView.findViewById(R.id.action_button).isEnabled()) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.view_consultant_list_item, null);
         }
@@ -85,6 +86,9 @@ public class ConsultantListAdapter extends BaseExpandableListAdapter implements 
 
         title.setText(item.getTitle());
         subtitle.setText((item.getSubtitle()));
+        layout.setVisibility(View.VISIBLE);
+        subtitle.setVisibility(View.VISIBLE);
+        infoButton.setVisibility(View.VISIBLE);
 
         infoButton.setOnClickListener(this);
         // The item id is stored as an Integer tag; onClick unboxes it to find which item was
