@@ -322,11 +322,11 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
      */
     private void makeTheAppointment(){
         String date = appointmentDaySpinner.getSelectedItem()!=null? getKeyByValue(appointmentDays, appointmentDaySpinner.getSelectedItem().toString()):"";
-        String time = appointmentTimeSpinner.getSelectedItem()!=null? appointmentTimeSpinner.getSelectedItem().toString():"";
+        String time = appointmentTimeSpinner.getSelectedItem()!=null && appointmentTimeSpinner.getSelectedItemPosition() < timesForSelectedDate.size()? appointmentTimeSpinner.getSelectedItem().toString():null;
         String language = appointmentLanguageSpinner.getSelectedItem()!=null? appointmentLanguageSpinner.getSelectedItem().toString():"";
         String langShort = getKeyByValue(appointmentLanguages, language);
         String dateTimeUTC = getAppointmentDateTimeUTC();
-        String timeZoneId = timeZoneSpinner.getSelectedItem().toString();
+        String timeZoneId = timeZoneSpinner.getSelectedItem()!=null? timeZoneSpinner.getSelectedItem().toString():TimeZone.getDefault().getID();
         String commentText = comment.getText().toString().trim();
 
 
@@ -380,9 +380,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
     public void onFailed(Exception e) {
         // A 400 shows the server's validation message and keeps the form open; any other ApiError
         // code opens the error popup and closes this screen. An exception that is not an ApiError
-        // fails the cast and ends in the empty catch, so neither branch runs.
+        // also opens the error popup.
         try {
-            if (((ApiError) e).getCode() == 400) {
+            if (e instanceof ApiError && ((ApiError) e).getCode() == 400) {
                 parseExceptionMessageAndShowIt(e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -543,6 +543,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
     @Override
     public void onDateTimeListReceived(AppointmentDateTime[] dateTimes) {
         this.appointmentDateTimeList = dateTimes;
+        if (appointmentDays == null || appointmentDaySpinner.getSelectedItem() == null) {
+            return;
+        }
         String selectedDate = appointmentDaySpinner.getSelectedItem().toString();
         String dateStringObj = findKeyByValue(appointmentDays, selectedDate);
         timesForSelectedDate = getStartEndTimeList(dateStringObj);
