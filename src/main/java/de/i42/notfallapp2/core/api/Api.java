@@ -267,6 +267,9 @@ public class Api implements ApiInterface {
                     callbackResponse.onSuccess(response);
 
                 } catch (Exception e) {
+                    Log.d("DrWalter", e.getLocalizedMessage() + ": ");
+                    e.printStackTrace();
+                    callbackResponse.onError(e);
                 }
             }
         });
@@ -329,8 +332,9 @@ public class Api implements ApiInterface {
 
                         // Only for status 400 does a non-empty error-stream body replace the
                         // generic message. Other codes of 400 or above keep the generic text.
-                        if (responseCode == 400) {
-                            BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                        InputStream errorStream = connection.getErrorStream();
+                        if (responseCode == 400 && errorStream != null) {
+                            BufferedReader br = new BufferedReader(new InputStreamReader(errorStream));
                             StringBuilder sb = new StringBuilder();
                             String read;
 
@@ -398,7 +402,7 @@ public class Api implements ApiInterface {
                     // Exact string match. A type such as "application/json; charset=utf-8" is
                     // returned unparsed as byte[].
                     String contentType = connection.getHeaderField("Content-Type");
-                    if (!contentType.equals("application/json")) {
+                    if (!"application/json".equals(contentType)) {
                         callbackResponse.onSuccess(byteResponse);
                         return;
                     }
@@ -513,27 +517,29 @@ public class Api implements ApiInterface {
                         long sizeValue = 0;
 
                         InputStream inputStream = new FileInputStream(file);
-                        byte[] buffer = new byte[bufferSize];
+                        try {
+                            byte[] buffer = new byte[bufferSize];
 
 
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            output.write(buffer, 0, bytesRead);
+                            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                output.write(buffer, 0, bytesRead);
 
-                            sizeValue = sizeValue + bytesRead;
+                                sizeValue = sizeValue + bytesRead;
 
-                            // One event is posted per buffer read: bytes of this file so far, this
-                            // file's size, bytes of all files so far, and the total size. For
-                            // files of 15360 and 5120 bytes, the first 10240-byte read gives
-                            // (10240, 15360, 10240, 20480).
-                            EventBus.getDefault().post(new ApiProgressEvent(sizeValue, file.length(), finishedFilesSize + sizeValue, sumFileSize));
+                                // One event is posted per buffer read: bytes of this file so far, this
+                                // file's size, bytes of all files so far, and the total size. For
+                                // files of 15360 and 5120 bytes, the first 10240-byte read gives
+                                // (10240, 15360, 10240, 20480).
+                                EventBus.getDefault().post(new ApiProgressEvent(sizeValue, file.length(), finishedFilesSize + sizeValue, sumFileSize));
 
-                            Log.d("TAG", "Progress: " + sizeValue + " of " + file.length());
+                                Log.d("TAG", "Progress: " + sizeValue + " of " + file.length());
+                            }
+                            // Completed files are counted at their full length, so the overall
+                            // progress carries on from there for the next file.
+                            finishedFilesSize = finishedFilesSize + file.length();
+                        } finally {
+                            inputStream.close();
                         }
-                        // Completed files are counted at their full length, so the overall
-                        // progress carries on from there for the next file.
-                        finishedFilesSize = finishedFilesSize + file.length();
-
-                        inputStream.close();
                         output.flush();
 
                         // Ends the file part before the next boundary.
@@ -569,6 +575,10 @@ public class Api implements ApiInterface {
                 } catch (IOException | NullPointerException | JSONException e) {
                     e.printStackTrace();
                     callbackResponse.onError(e);
+                } finally {
+                    if (writer != null) {
+                        writer.close();
+                    }
                 }
             }
         });
@@ -625,8 +635,12 @@ public class Api implements ApiInterface {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int bytesRead;
 
-        while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
-            baos.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+                baos.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            is.close();
         }
         baos.flush();
 
