@@ -70,8 +70,8 @@ public class UserDocumentsContentImporter implements UserDocumentsClient.DocCont
     }
 
     /**
-     * An IOException while writing or converting only deletes the PDF file. The document is not
-     * added to notImportedDocuments, and no rows are written because the save runs last.
+     * An IOException while writing or converting deletes the PDF file. The document is added to
+     * notImportedDocuments, and no rows are written because the save runs last.
      */
     void onBytesReceived(byte[] bytes, Document doc) {
         de.i42.notfallapp2.documents.model.Document document = createDocument(doc);
@@ -83,6 +83,7 @@ public class UserDocumentsContentImporter implements UserDocumentsClient.DocCont
             saveDocumentWithPhoto(document, photo);
         } catch (IOException e) {
             ExternalContentHelper.deleteExternalContentFile(context, document.uuid);
+            notImportedDocuments.add(doc);
         }
     }
 
