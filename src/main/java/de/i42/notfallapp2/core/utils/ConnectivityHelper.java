@@ -60,9 +60,10 @@ public class ConnectivityHelper {
      * @return
      */
     public static boolean isInternetAvailable(Context context, int timeOutSeconds) {
+        HttpURLConnection urlConnect = null;
         try {
             URL url = new URL(context.getString(R.string.config_url_internet_check));
-            HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
+            urlConnect = (HttpURLConnection) url.openConnection();
             urlConnect.setRequestMethod("HEAD");
             // Seconds to milliseconds, e.g. 5 becomes 5000. Only the connect phase uses this
             // timeout.
@@ -77,6 +78,10 @@ public class ConnectivityHelper {
         } catch (IOException e) {
             // Timeouts, DNS failures and other IOExceptions all end as false.
             e.printStackTrace();
+        } finally {
+            if (urlConnect != null) {
+                urlConnect.disconnect();
+            }
         }
         return false;
     }
@@ -103,5 +108,6 @@ public class ConnectivityHelper {
             boolean result = isNetworkConnected(context) && isInternetAvailable(context, timeOutSeconds);
             handler.post(() -> callback.onComplete(result));
         });
+        executor.shutdown();
     }
 }
