@@ -14,18 +14,28 @@ import java.util.TimeZone;
 
 public class DateHelper {
 
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     static public String formatDate(Context context, Date date, String format) {
         Date currentDate = new Date();
-        long timeDifference = currentDate.getTime() - date.getTime();
-        // Integer division counts whole 24-hour periods, e.g. 47 hours gives 1 day.
-        long daysDifference = timeDifference / (1000 * 60 * 60 * 24);
+        long timeDifference = startOfDay(currentDate.getTime()) - startOfDay(date.getTime());
+        // Counts calendar days between the two midnights, rounded to absorb daylight saving shifts.
+        long daysDifference = Math.round(timeDifference / (double) (1000 * 60 * 60 * 24));
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
 
         if (DateUtils.isToday(date.getTime())) {
             return context.getString(R.string.date_today);
         } else if (DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS)) {
             return context.getString(R.string.date_yesterday);
-        } else if (daysDifference < 7) {
+        } else if (daysDifference > 0 && daysDifference < 7) {
             return String.format(context.getString(R.string.date_days_ago), daysDifference);
         } else {
             return dateFormat.format(date);
