@@ -16,7 +16,13 @@ public class Pdf2JpgConverter {
     /** The first page of the PDF at pdfPath, at its own size, on white. */
     public static Bitmap createBitmap(String pdfPath) throws IOException {
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
-        PdfRenderer renderer = new PdfRenderer(descriptor);
+        PdfRenderer renderer;
+        try {
+            renderer = new PdfRenderer(descriptor);
+        } catch (IOException | RuntimeException e) {
+            descriptor.close();
+            throw e;
+        }
         try {
             PdfRenderer.Page page = renderer.openPage(0);
             Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
