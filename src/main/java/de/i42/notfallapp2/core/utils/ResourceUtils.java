@@ -92,6 +92,8 @@ public class ResourceUtils {
             e.printStackTrace();
             // Any parse failure yields null, never a partial map.
             return null;
+        } finally {
+            parser.close();
         }
 
         return map;
