@@ -17,7 +17,7 @@ public class SharedPreferenceStringLiveData extends LiveData<String> {
     private final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String changedKey) {
-            if (key.equals(changedKey)) {
+            if (key.equals(changedKey) && sharedPreferences.contains(key)) {
                 setValue(sharedPreferences.getString(key, defaultValue));
             }
         }
