@@ -27,9 +27,8 @@ public class ZipHelper {
      * @return returns whether zipping has succeeded.
      */
     public static boolean zipFiles(List<File> files, File zipFile) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
+             ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream)) {
 
             byte[] buffer = new byte[128];
 
@@ -38,22 +37,19 @@ public class ZipHelper {
                     // Entries are named by file name only, without path. Two files with the same
                     // name cause a duplicate-entry ZipException, and the method returns false.
                     ZipEntry zipEntry = new ZipEntry(file.getName());
-                    FileInputStream fileInputStream = new FileInputStream(file);
-                    zipOutputStream.putNextEntry(zipEntry);
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                        zipOutputStream.putNextEntry(zipEntry);
 
-                    int read;
-                    // Copies in 128-byte chunks until read returns -1 at end of file.
-                    while ((read = fileInputStream.read(buffer)) != -1) {
-                        zipOutputStream.write(buffer, 0, read);
+                        int read;
+                        // Copies in 128-byte chunks until read returns -1 at end of file.
+                        while ((read = fileInputStream.read(buffer)) != -1) {
+                            zipOutputStream.write(buffer, 0, read);
+                        }
+
+                        zipOutputStream.closeEntry();
                     }
-
-                    zipOutputStream.closeEntry();
-                    fileInputStream.close();
                 }
             }
-
-            zipOutputStream.close();
-            fileOutputStream.close();
 
             return true;
         } catch (FileNotFoundException e) {
