@@ -29,7 +29,7 @@ public class FormItem {
     }
 
     public boolean isValid() {
-        if (!isMandatory && editText.toString().trim().isEmpty()) {
+        if (!isMandatory && editText.getText().toString().trim().isEmpty()) {
             return true;
         }
 
