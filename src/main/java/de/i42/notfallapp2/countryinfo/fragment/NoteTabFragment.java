@@ -66,6 +66,9 @@ public class NoteTabFragment extends Fragment implements NoteListAdapter.OnNoteC
     public void onResume() {
         super.onResume();
 
+        viewModel.getData().removeObservers(this);
+        viewModel.getState().removeObservers(this);
+
         viewModel.getData().observe(this, new Observer<List<CountryInfoViewModel.NoteData>>() {
             @Override
             public void onChanged(List<CountryInfoViewModel.NoteData> notes) {
