@@ -26,4 +26,9 @@ public class Country {
             return id == otherCountry.id;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
