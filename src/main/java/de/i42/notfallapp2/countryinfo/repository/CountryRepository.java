@@ -91,7 +91,7 @@ public class CountryRepository implements OnLoadListener {
 
     @Override
     public void onCountryLoadFail(Exception e, CountriesLoadListener listener) {
-
+        setStateValue(true, e.getMessage());
     }
 
     public Country getById(int id) {
