@@ -255,8 +255,8 @@ public class CountryInfoViewModel extends AndroidViewModel implements NoteReposi
 
         List<Country> countries = this.countries.getValue();
 
-        // Returns null when the list is not loaded yet or the index is past its end.
-        if(countries != null && index < countries.size()) {
+        // Returns null when the list is not loaded yet or the index is out of range.
+        if(countries != null && index >= 0 && index < countries.size()) {
             return countries.get(index);
         }
 
