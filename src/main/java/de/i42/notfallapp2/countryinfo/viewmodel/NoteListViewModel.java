@@ -28,7 +28,7 @@ public class NoteListViewModel extends AndroidViewModel implements NoteRepositor
 
     private LiveData<ViewModelState> state;
     private NoteRepository repository;
-    private LiveData<List<Note>> notes;
+    private LiveData<List<Note>> notes = new MutableLiveData<>();
     private MediatorLiveData<List<Data>> data;
 
     public NoteListViewModel(Application application) {
@@ -70,7 +70,8 @@ public class NoteListViewModel extends AndroidViewModel implements NoteRepositor
 
     @Override
     public void onNoteLoadFinish(List<Note> loadedNotes) {
-        // Success only clears the error state.
+        // Success publishes the loaded notes and clears the error state.
+        ((MutableLiveData<List<Note>>) notes).postValue(loadedNotes);
         setStateValue(false, "");
     }
 
