@@ -135,6 +135,7 @@ public class AddDocumentActivity extends PopupActivity implements AddPhotosFragm
             PhotoHelper.createThumbnailFile(this, photo, uri);
             PhotoHelper.createDownsizedPhotoFile(this, photo, uri);
         }
+        viewModel.addPhoto(photo);
     }
 
     private Photo createPhotoObjectFromPath(String path)
@@ -146,13 +147,12 @@ public class AddDocumentActivity extends PopupActivity implements AddPhotosFragm
         photo.uuid = FilenameUtils.getBaseName(path);
         photo.isPortrait = PhotoHelper.isPortraitPhoto(path);
 
-        viewModel.addPhoto(photo);
         return photo;
     }
 
     private void cleanPhotoFile()
     {
-        if(photoFile.exists()) {
+        if(photoFile != null && photoFile.exists()) {
             photoFile.delete();
         }
     }
