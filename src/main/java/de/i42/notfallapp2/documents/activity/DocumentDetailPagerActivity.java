@@ -69,6 +69,7 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
     private static final int ACTION_MOVE_DOCUMENT = 1005;
     private static final int ACTION_SHOW_CONFIRMATION_FRAGMENT = 1006;
     private static final int ACTION_SHOW_FAIL_FRAGMENT = 1007;
+    private static final String STATE_SUBMIT_IS_DONE = "DOCUMENT_DETAIL_PAGER_STATE_SUBMIT_IS_DONE";
 
 
     private DocumentViewModel viewModel;
@@ -117,6 +118,9 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
 
         // detect if activity is started via submit invoice button
         isItSubmitInvoice = getIntent().getBooleanExtra(OptionPickerActivity.EXTRA_IS_IT_SUBMIT_INVOICE, false);
+        if (savedInstanceState != null) {
+            SubmitIsDone = savedInstanceState.getBoolean(STATE_SUBMIT_IS_DONE, false);
+        }
 
         ConstraintLayout constraintLayout = findViewById(R.id.main_layout);
 
@@ -138,6 +142,12 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
         dismissDialog();
         // Cleared after dismissing so later progress events or callbacks find no dialog.
         _dialog = null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SUBMIT_IS_DONE, Boolean.TRUE.equals(SubmitIsDone));
     }
 
     @Override
@@ -196,6 +206,8 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
         try {
             _photoFile = PhotoHelper.createPhotoFile(this);
         } catch (Exception e) {
+            e.printStackTrace();
+            return;
         }
         // Deletes any file left at this path so a stale image is not taken as the new photo.
         if (_photoFile.exists()) {
@@ -258,7 +270,8 @@ public class DocumentDetailPagerActivity extends DetailBaseActivity implements D
         Context ctx = this;
         // One stream URI per photo; a document without photos sends an empty list.
         final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType("text/plain");
+        intent.setType("image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ArrayList<Uri> uris = new ArrayList<>();
         List<Photo> photos = _document.getPhotos();
 
