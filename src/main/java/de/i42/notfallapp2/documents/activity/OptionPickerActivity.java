@@ -46,11 +46,22 @@ public class OptionPickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         this.mContext = this;
+        if (savedInstanceState != null && savedInstanceState.getString("PHOTO_FILE_PATH") != null) {
+            photoFile = new File(savedInstanceState.getString("PHOTO_FILE_PATH"));
+        }
         // The dialog's handlers only run on a later click, so the extras read below are already
         // set by then.
         selectImage(this);
         isItStartedForResult = getIntent().getIntExtra(EXTRA_IS_IT_STARTED_FOR_RESULT, 0);
         isItSubmitInvoice = getIntent().getBooleanExtra(EXTRA_IS_IT_SUBMIT_INVOICE, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("PHOTO_FILE_PATH", photoFile.getAbsolutePath());
+        }
     }
 
     private void selectImage(Context context) {
@@ -85,7 +96,9 @@ public class OptionPickerActivity extends AppCompatActivity {
                 }
 
                 if (item == 0) {
-                    if (ContextCompat.checkSelfPermission(OptionPickerActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (photoFile == null) {
+                        showErrorDialog(getString(R.string.documents_camera_is_not_available));
+                    } else if (ContextCompat.checkSelfPermission(OptionPickerActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1000 is matched in onRequestPermissionsResult, which
                         // launches the camera once permission is granted.
                         ActivityCompat.requestPermissions(OptionPickerActivity.this, new String[]{Manifest.permission.CAMERA}, 1000);
@@ -232,12 +245,10 @@ public class OptionPickerActivity extends AppCompatActivity {
             } else {
                 String permissionDeniedMessageTxt = getString(R.string.documents_no_camera_permission_text);
                 showErrorDialog(permissionDeniedMessageTxt);
-                finish();
             }
         } else {
             String noCameraFoundMessageTxt = getString(R.string.documents_camera_is_not_available);
             showErrorDialog(noCameraFoundMessageTxt);
-            finish();
         }
     }
 
