@@ -25,6 +25,12 @@ public class TakePhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A recreated activity keeps waiting for the pending camera result.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            this.photoFile = new File(savedInstanceState.getString("photoFile"));
+            return;
+        }
+
         // Without a camera, or when no app handles the capture intent, the activity finishes at
         // once.
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -47,6 +53,14 @@ public class TakePhotoActivity extends AppCompatActivity {
             }
         }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.photoFile != null) {
+            outState.putString("photoFile", this.photoFile.getAbsolutePath());
+        }
     }
 
     @Override
