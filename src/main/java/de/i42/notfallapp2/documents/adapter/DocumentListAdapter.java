@@ -51,7 +51,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter {
     private final OnItemActivatedListener listener;
     /**
      * Holds the holder bound last and is overwritten on every onBindViewHolder. The status
-     * callback updates this holder.
+     * callback updates the views passed to getDocumentStatus, not this holder.
      */
     DocumentViewHolder viewHolder;
 
@@ -199,7 +199,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter {
      * request runs on AsyncTask's serial executor. An exception while building the URL is caught
      * here and no request is made.
      */
-    void getDocumentStatus(TextView statusText, ImageView statusImage, String uuid) {
+    void getDocumentStatus(final TextView statusText, final ImageView statusImage, String uuid) {
         try {
             DefaultConfig config = new DefaultConfig(this.context);
             final String url = config.getLoginUserDataUrl() + this.context.getResources().getString(R.string.document_get_status_url_postfix) + uuid;
@@ -222,7 +222,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewHolder.setStatusViews(status);
+                                    statusText.setVisibility(View.GONE);
+                                    statusImage.setVisibility(View.GONE);
                                 }
                             });
 
