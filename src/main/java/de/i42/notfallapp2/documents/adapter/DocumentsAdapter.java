@@ -91,6 +91,7 @@ public class DocumentsAdapter extends ArrayAdapter<CategoryWithDocuments> implem
         holder.text.setText(categoryItem.getCategoryName(context));
 
         // User-Dokumente Kategorie verstecken
+        holder.itemView.setVisibility(View.VISIBLE);
         String categoryName = ((CategoryWithDocuments)categoryItem).getCategoryName(context);
         // The category is recognized by its displayed name, compared with the localized string
         // resource, not by its id.
