@@ -100,11 +100,13 @@ public class DocumentsChooseCategoryAdapter extends ArrayAdapter<Category> imple
 
         // User-Dokumente Kategorie verstecken
         String categoryName = category.getName(context);
+        boolean hideUserDocuments = false;
         // The user documents category is recognized by its localized display name. Because the
         // previous-category check below runs afterwards, the previous category is shown again even
         // if it was hidden here.
         if(categoryName.equals(StringHelper.getStringResourceByName("documents_category_user_documents", context))){
             if(!DocumentsHelper.isUserDocumentCategoryVisible(context)){
+                hideUserDocuments = true;
                 convertView.setVisibility(View.GONE);
             }
         }
@@ -122,7 +124,7 @@ public class DocumentsChooseCategoryAdapter extends ArrayAdapter<Category> imple
 
 
             //hide
-            if(category.isReadOnly() || category.getName().equalsIgnoreCase("documents_category_invoices_invisible")) {
+            if(hideUserDocuments || category.isReadOnly() || category.getName().equalsIgnoreCase("documents_category_invoices_invisible")) {
 
                 // Read-only categories are hidden, and so is the one whose getName() matches
                 // "documents_category_invoices_invisible" ignoring case. The exception is when
