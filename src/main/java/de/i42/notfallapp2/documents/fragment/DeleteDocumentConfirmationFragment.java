@@ -11,12 +11,15 @@ import de.i42.notfallapp2.core.fragment.BaseFragment;
 import de.i42.notfallapp2.core.view.AppButton;
 import de.i42.notfallapp2.core.view.AppTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shown after documents are deleted. OK finishes the hosting activity.
  */
 public class DeleteDocumentConfirmationFragment extends BaseFragment {
+
+    private static final String KEY_DOC_NAMES = "docNames";
 
     private List<String> docNames;
 
@@ -34,9 +37,13 @@ public class DeleteDocumentConfirmationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delete_document_confirmation, container, false);
         AppTextView headline = view.findViewById(R.id.headline);
-        // setDocumentNames must be called before the view is created. More than one name selects
-        // the plural headline; zero or one name selects the singular.
-        headline.setText(docNames.size() > 1 ? getString(R.string.documents_delete_confirmation_headline_plural) : getString(R.string.documents_delete_confirmation_headline));
+        if (docNames == null && savedInstanceState != null) {
+            docNames = savedInstanceState.getStringArrayList(KEY_DOC_NAMES);
+        }
+        // setDocumentNames should be called before the view is created; names are restored from
+        // saved state after recreation. More than one name selects the plural headline; zero or
+        // one name selects the singular.
+        headline.setText(docNames != null && docNames.size() > 1 ? getString(R.string.documents_delete_confirmation_headline_plural) : getString(R.string.documents_delete_confirmation_headline));
         AppButton button = view.findViewById(R.id.ok_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,5 +57,13 @@ public class DeleteDocumentConfirmationFragment extends BaseFragment {
 
     public void setDocumentNames(List<String> docNames) {
         this.docNames = docNames;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (docNames != null) {
+            outState.putStringArrayList(KEY_DOC_NAMES, new ArrayList<>(docNames));
+        }
     }
 }
