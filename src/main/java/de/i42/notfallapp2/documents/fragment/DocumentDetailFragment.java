@@ -106,7 +106,7 @@ public class DocumentDetailFragment extends BaseFragment {
             Bitmap photoBitmap = PhotoHelper.getPhotoBitmap(getContext(), (Photo) document.getPhotos().get(photoIndex));
             photoView.setImageBitmap(photoBitmap);
         }
-        // The tap target is photoView. tapToOpenView is only made visible.
+        // The tap targets are photoView and tapToOpenView.
         if (this.hasExternalContent) {
             setupTapToOpenExternalContent();
         } else {
@@ -117,7 +117,7 @@ public class DocumentDetailFragment extends BaseFragment {
 
     private void setupTapToOpenExternalContent() {
         tapToOpenView.setVisibility(View.VISIBLE);
-        photoView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String title = document.getName();
@@ -130,6 +130,8 @@ public class DocumentDetailFragment extends BaseFragment {
                 popup.putExtra("PDFViewerFragment.filePath", filePath);
                 getActivity().startActivity(popup);
             }
-        });
+        };
+        photoView.setOnClickListener(listener);
+        tapToOpenView.setOnClickListener(listener);
     }
 }
