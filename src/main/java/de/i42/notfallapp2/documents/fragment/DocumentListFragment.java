@@ -74,7 +74,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
     DocumentListAdapter documentListAdapter;
     Dialog dialog;
     private DocumentViewModel viewModel;
-    private List<DocumentWithCategoryAndPhotos> selection;
+    private List<DocumentWithCategoryAndPhotos> selection = new ArrayList<>();
 
     @Nullable
     @Override
@@ -104,8 +104,7 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
         DocumentListFragment fragment = new DocumentListFragment();
         fragment.setCategoryId(category.getCategoryId());
         fragment.setTitle(category.getCategoryName(context));
-        // Only this factory creates the selection list. Every other method uses it without a null
-        // check, so the fragment must be built through here.
+        // The selection list starts empty.
         fragment.selection = new ArrayList<>();
         return fragment;
     }
@@ -115,6 +114,17 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(DocumentViewModel.class);
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            categoryId = savedInstanceState.getLong("categoryId", categoryId);
+            title = savedInstanceState.getString("title", title);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("categoryId", categoryId);
+        outState.putString("title", title);
     }
 
     @Nullable
@@ -152,9 +162,10 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
         viewModel.getDocumentsByCategory(categoryId).observe(getViewLifecycleOwner(), new Observer<List<DocumentWithCategoryAndPhotos>>() {
             @Override
             public void onChanged(List<DocumentWithCategoryAndPhotos> documentList) {
-                // A new document list makes the old selection meaningless. It is emptied and every
-                // visible row is deactivated before the adapter gets the new data.
+                // A new document list makes the old selection meaningless. It is emptied, the action
+                // bar is hidden and every visible row is deactivated before the adapter gets the new data.
                 selection.clear();
+                actionBar.setVisibility(View.GONE);
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View view = recyclerView.getChildAt(i);
                     view.setActivated(false);
@@ -369,7 +380,11 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
     public void zipFinished(final List<String> submitPaths) {
         // The dialog is built and shown on the UI thread, whichever thread calls back with the
         // finished zips.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder b = new AlertDialog.Builder(getContext());
