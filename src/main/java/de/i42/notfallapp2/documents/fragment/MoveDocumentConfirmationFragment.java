@@ -14,12 +14,15 @@ import de.i42.notfallapp2.core.fragment.BaseFragment;
 import de.i42.notfallapp2.core.view.AppButton;
 import de.i42.notfallapp2.core.view.AppTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Confirmation shown after a move. Its only button closes the hosting activity.
  */
 public class MoveDocumentConfirmationFragment extends BaseFragment {
+
+    private static final String STATE_DOC_NAMES = "docNames";
 
     private List<String> docNames;
 
@@ -41,6 +44,9 @@ public class MoveDocumentConfirmationFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_move_document_confirmation, container, false);
         AppTextView headline = view.findViewById(R.id.headline);
+        if (docNames == null && savedInstanceState != null) {
+            docNames = savedInstanceState.getStringArrayList(STATE_DOC_NAMES);
+        }
         // setDocumentNames must be called before the view is created. More than one name picks the
         // plural headline, and one or none the singular.
         headline.setText(docNames.size() > 1 ?
@@ -55,6 +61,14 @@ public class MoveDocumentConfirmationFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (docNames != null) {
+            outState.putStringArrayList(STATE_DOC_NAMES, new ArrayList<>(docNames));
+        }
     }
 
     public void setDocumentNames(List<String> docNames) {
