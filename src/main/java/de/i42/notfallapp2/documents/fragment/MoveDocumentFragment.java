@@ -51,6 +51,9 @@ public class MoveDocumentFragment extends BaseFragment implements
 
     private MoveDocumentListener listener;
 
+    private static final String KEY_DOCUMENT_IDS = "document_ids";
+    private static final String KEY_CATEGORY_ID = "category_id";
+
     public void setMoveDocumentListener(MoveDocumentListener listener) {
         this.listener = listener;
     }
@@ -70,7 +73,30 @@ public class MoveDocumentFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && documentIds == null) {
+            long[] ids = savedInstanceState.getLongArray(KEY_DOCUMENT_IDS);
+            if (ids != null) {
+                documentIds = new ArrayList<>();
+                for (long id : ids) {
+                    documentIds.add(id);
+                }
+            }
+            categoryId = savedInstanceState.getLong(KEY_CATEGORY_ID, categoryId);
+        }
         viewModel = ViewModelProviders.of(this).get(MoveDocumentViewModel.class);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (documentIds != null) {
+            long[] ids = new long[documentIds.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = documentIds.get(i);
+            }
+            outState.putLongArray(KEY_DOCUMENT_IDS, ids);
+        }
+        outState.putLong(KEY_CATEGORY_ID, categoryId);
     }
 
     @Nullable
