@@ -149,11 +149,12 @@ public class MyDocumentsFragment extends BaseFragment implements View.OnClickLis
         // The last document, separator and grid become visible on every emission, even a null one.
         // Only the add button's top margin and the click handler depend on whether a document
         // exists.
-        viewModel.getLastAddedDocument().observe(getActivity(), new Observer<DocumentWithCategoryAndPhotos>() {
+        viewModel.getLastAddedDocument().removeObservers(getViewLifecycleOwner());
+        viewModel.getLastAddedDocument().observe(getViewLifecycleOwner(), new Observer<DocumentWithCategoryAndPhotos>() {
             @Override
             public void onChanged(@Nullable final DocumentWithCategoryAndPhotos documentWithCategoryAndPhotos) {
 
-                // The activity owns this observer, so it can fire while the fragment is detached.
+                // The view lifecycle owns this observer; the context is still checked in case the fragment is detached.
                 // Without this return, getResources below would fail.
                 Context context = getContext();
                 if(context == null) {
@@ -299,7 +300,7 @@ public class MyDocumentsFragment extends BaseFragment implements View.OnClickLis
 
                             // isFinished is true for SUCCEEDED, FAILED and CANCELLED, so a new
                             // import also starts after a failed or cancelled run.
-                            if(workInfo.getState().isFinished()) {
+                            if(workInfo != null && workInfo.getState().isFinished()) {
                                 startUserDocumentsImporterWork(context);
                             }
                         }
