@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.documents.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -87,13 +88,18 @@ public class CreateDocumentAsyncTask extends AsyncTask<Void, Void, Long> {
     protected void onPostExecute(Long documentId) {
         super.onPostExecute(documentId);
 
-        if (weakContext != null) {
-            Intent intent = new Intent(weakContext.get(), DocumentDetailPagerActivity.class);
+        Context context = weakContext.get();
+        if (context != null) {
+            Intent intent = new Intent(context, DocumentDetailPagerActivity.class);
             // The new id and the submit-invoice flag are forwarded to the detail screen as extras.
             intent.putExtra("DOCUMENT_DETAIL_PAGER_EXTRA_DOCUMENT_ID", documentId);
             intent.putExtra(OptionPickerActivity.EXTRA_IS_IT_SUBMIT_INVOICE, isItSubmitInvoice);
-            weakContext.get().startActivity(intent);
-            dialog.dismiss();
+            context.startActivity(intent);
+            boolean windowGone = context instanceof Activity
+                    && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+            if (dialog != null && dialog.isShowing() && !windowGone) {
+                dialog.dismiss();
+            }
         }
     }
 }
