@@ -25,6 +25,7 @@ public class SubmitAsyncTask extends ActionAsyncTask {
     private OnZipListener listener;
     private List<String> submitFilePaths;
     private String json;
+    private boolean failed;
 
     public SubmitAsyncTask(Context context, DocumentViewModel viewModel, OnZipListener listener, String json) {
         super(context, viewModel);
@@ -64,6 +65,7 @@ public class SubmitAsyncTask extends ActionAsyncTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             }
         }
         return zipFiles;
@@ -74,7 +76,7 @@ public class SubmitAsyncTask extends ActionAsyncTask {
         // The base call closes the dialog and stores the zips before the listener runs.
         super.onPostExecute(zipFiles);
 
-        if (listener != null) {
+        if (listener != null && !failed) {
             listener.zipFinished(submitFilePaths);
         }
     }
