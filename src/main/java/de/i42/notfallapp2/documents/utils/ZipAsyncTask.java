@@ -30,7 +30,8 @@ public class ZipAsyncTask extends ActionAsyncTask {
     protected List<File> doInBackground(DocumentWithCategoryAndPhotos... documents) {
         List<File> zipFiles = new ArrayList<>();
 
-        if (weakContext != null) {
+        Context context = weakContext != null ? weakContext.get() : null;
+        if (context != null) {
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("text/plain");
@@ -40,17 +41,17 @@ public class ZipAsyncTask extends ActionAsyncTask {
                     List<File> photoFiles = new ArrayList<>();
 
                     for (Photo photo : document.getPhotos()) {
-                        File photoFile = new File(PhotoHelper.getPhotoPath(weakContext.get(), photo, false));
+                        File photoFile = new File(PhotoHelper.getPhotoPath(context, photo, false));
                         photoFiles.add(photoFile);
                     }
 
                     String zipFileName = ZipHelper.getURLEncodedZipFileName(document);
-                    File zipFile = ZipHelper.getZipFile(weakContext.get(), zipFileName);
+                    File zipFile = ZipHelper.getZipFile(context, zipFileName);
 
                     ZipHelper.zipFiles(photoFiles, zipFile);
                     // Receiving apps get content URIs instead of raw paths. The authority must
                     // match the FileProvider declared for the app.
-                    Uri uri = FileProvider.getUriForFile(weakContext.get(), "de.mdm.hilferufbusiness.fileprovider",
+                    Uri uri = FileProvider.getUriForFile(context, "de.mdm.hilferufbusiness.fileprovider",
                             zipFile);
 
                     uris.add(uri);
@@ -59,7 +60,7 @@ public class ZipAsyncTask extends ActionAsyncTask {
                 // Sending starts only after every zip is built. An IOException skips it entirely,
                 // although zips already written stay on disk.
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                weakContext.get().startActivity(shareIntent);
+                context.startActivity(shareIntent);
             } catch (IOException e) {
                 e.printStackTrace();
             }
