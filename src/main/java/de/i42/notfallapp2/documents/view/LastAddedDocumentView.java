@@ -65,8 +65,9 @@ public class LastAddedDocumentView extends ConstraintLayout {
         if (documentWithCategoryAndPhotos != null) {
             List<Photo> photos = documentWithCategoryAndPhotos.getPhotos();
 
-            // With a null list, the thumbnail and count are left as they were. With an empty list,
-            // the count shows 0 and the thumbnail is not replaced.
+            // With a null list, the count is left as it was. With an empty list, the count shows 0.
+            // The thumbnail is cleared unless the list has a photo.
+            photoImageView.setImageDrawable(null);
             if (photos != null) {
                 if (photos.size() > 0) {
                     photoImageView.setImageBitmap(PhotoHelper.getThumbBitmap(context, photos.get(0)));
