@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Keeps the state of a document being created or edited (name, category, photos not yet saved, zip
@@ -65,7 +66,8 @@ public class DocumentViewModel extends AndroidViewModel {
     private void addNewCategories(DocumentDatabase documentDatabase, final Context context) {
         final CategoryDao categoryDao = documentDatabase.categoryDao();
 
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 List<Category> categories = Category.loadCategoryRawResource(context);
@@ -76,6 +78,7 @@ public class DocumentViewModel extends AndroidViewModel {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public String getDocumentName() {
