@@ -140,10 +140,10 @@ public class FlicButtonListAdapter extends RecyclerView.Adapter {
                 quickState += context.getResources().getString(R.string.flic_button_cardview_main_voltage_postfix);
 
             // If button-ConnectionState is connected, set button-text to disconnect - if disconnected, set it to connect
-            if(flic2Button.getConnectionState() == 3) {
-                // Connection states 1 and 2 leave the button text unchanged.
+            if(flic2Button.getConnectionState() != 0) {
+                // Connection states 1 and 2 also show the disconnect text.
                 connectButton.setText(context.getResources().getString(R.string.flic_button_cardview_disconnect));
-            } else if(flic2Button.getConnectionState() == 0) {
+            } else {
                 connectButton.setText(context.getResources().getString(R.string.flic_button_cardview_connect));
             }
 
