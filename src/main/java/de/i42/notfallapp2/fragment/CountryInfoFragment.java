@@ -105,7 +105,7 @@ public class CountryInfoFragment extends BaseFragment {
         countrySpinner.setTitle(getString(R.string.country_info_choose_country));
         countrySpinner.setAdapter(this.countryAdapter);
 
-        tabAdapter = new TabAdapter(getActivity().getSupportFragmentManager());
+        tabAdapter = new TabAdapter(getChildFragmentManager());
         tabAdapter.addFragment(new NoteTabFragment(), getString(R.string.country_info_notes));
         tabAdapter.addFragment(new InfoTabFragment(), getString(R.string.country_info_title));
         viewPager.setAdapter(tabAdapter);
@@ -148,7 +148,7 @@ public class CountryInfoFragment extends BaseFragment {
                 String code = LocationHelper.getCurrentCountryIsoCode(CountryInfoFragment.this.getContext());
                 // Passing true means the user pressed the button, so a failed lookup shows an
                 // alert.
-                selectCountry(code, true);
+                selectCountry(code == null ? null : code.toUpperCase(), true);
             }
         });
 
@@ -173,9 +173,10 @@ public class CountryInfoFragment extends BaseFragment {
         final LiveData<Country> liveDataCountry = viewModel.getCountryByIso(isoCode);
         // The spinner index is resolved only once the country arrives. An index of -1 means the
         // country is not in the currently loaded list.
-        liveDataCountry.observe(getActivity(), new Observer<Country>() {
+        liveDataCountry.observe(getViewLifecycleOwner(), new Observer<Country>() {
             @Override
             public void onChanged(Country country) {
+                liveDataCountry.removeObserver(this);
                 int index = viewModel.getIndexForCountry(country);
                 if (index != -1) {
                     // This fires the spinner's item-selected listener, which stores the selection
@@ -231,6 +232,13 @@ public class CountryInfoFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        viewModel.getCountries().removeObservers(getViewLifecycleOwner());
+        viewModel.getState().removeObservers(getViewLifecycleOwner());
     }
 
     @Override

@@ -101,8 +101,9 @@ public class CountryInfoFragmentTest {
                 + "\"brick\":[{\"id\":1,\"text\":\"Call 112\",\"topic_id\":1,\"section_id\":10,\"sub_section_id\":100},"
                 + "{\"id\":2,\"text\":\"Open late\",\"topic_id\":1,\"section_id\":11,\"sub_section_id\":100}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CountryInfoFragment countryInfo = new CountryInfoFragment();
         activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CountryInfoFragment()).commitNow();
+                .add(android.R.id.content, countryInfo).commitNow();
 
         // Without a known position Germany is chosen; the list is sorted by name.
         Spinner spinner = activity.findViewById(R.id.country_spinner);
@@ -118,7 +119,7 @@ public class CountryInfoFragmentTest {
         assertEquals(NoteDetailActivity.class.getName(), noteDetail.getComponent().getClassName());
         assertEquals(List.of(5, 3), noteDetail.getIntegerArrayListExtra("EXTRA_NOTE_IDS"));
 
-        ExpandableListView topics = (ExpandableListView) activity.getSupportFragmentManager().getFragments().stream()
+        ExpandableListView topics = (ExpandableListView) countryInfo.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && f.getView().findViewById(R.id.list_view) instanceof ExpandableListView)
                 .findFirst().get().getView().findViewById(R.id.list_view);
         await(() -> topics.getExpandableListAdapter().getGroupCount() == 1);
