@@ -25,6 +25,9 @@ import java.util.Date;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     public AppEditText editText;
 
+    public DatePickerFragment() {
+    }
+
     public DatePickerFragment(AppEditText editText) {
         this.editText = editText;
     }
@@ -51,7 +54,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     private int[] getDateArray() {
         int[] date = new int[3];
-        String dateText = editText.getText().toString();
+        String dateText = editText != null ? editText.getText().toString() : null;
         if (dateText != null) {
             String[] dateTextArray = dateText.split("\\.");
             if (dateTextArray.length == 3) {
@@ -85,6 +88,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Date date = calendar.getTime();
         // Create date string
         DateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_birthday_screen_format));
-        editText.setText(dateFormat.format(date));
+        if (editText != null) {
+            editText.setText(dateFormat.format(date));
+        }
     }
 }
