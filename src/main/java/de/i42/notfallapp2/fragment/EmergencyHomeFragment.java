@@ -153,8 +153,7 @@ public class EmergencyHomeFragment extends BaseFragment implements View.OnClickL
         emergencyCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this button guards against a missing listener. Tile clicks call it
-                // directly.
+                // Guards against a missing listener, as the tile clicks do.
                 if (listener != null) {
                     listener.onEmergencyCallClick();
                 }
@@ -264,6 +263,9 @@ public class EmergencyHomeFragment extends BaseFragment implements View.OnClickL
               @Override
               public void onClick(View v) {
                 // A type that matches nothing makes the tile do nothing on click.
+                if (listener == null) {
+                  return;
+                }
                 if (tileType.equals(countryInfoType.toLowerCase())) {
                   listener.onCountryInfoClick();
                 } else if (tileType.equals(consultingType.toLowerCase())) {
@@ -329,6 +331,9 @@ public class EmergencyHomeFragment extends BaseFragment implements View.OnClickL
             // Example: available 1000, required 1200, tiles 600 gives a surplus of 200 and a 400 x
             // 400 block.
             int desiredHeight = tileViewLayoutHeight - surplus;
+            if (desiredHeight <= 0) {
+                return;
+            }
 
             // This cast requires the tile layout's parent to be a LinearLayout.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tileViewLayout.getLayoutParams();
