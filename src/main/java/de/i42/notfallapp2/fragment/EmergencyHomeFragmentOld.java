@@ -37,13 +37,24 @@ public class EmergencyHomeFragmentOld extends BaseFragment implements View.OnCli
     LinearLayout tileView;
 
     /**
-     * The listener is held only in a field, so a system-recreated instance has none. onClick then
-     * ignores every tap.
+     * The listener is held in a field. A system-recreated instance takes it from its host in
+     * onAttach when the host implements HomeListener.
      */
     public static EmergencyHomeFragmentOld create(HomeListener listener) {
         EmergencyHomeFragmentOld result = new EmergencyHomeFragmentOld();
         result.listener = listener;
         return result;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof HomeListener)
+                listener = (HomeListener) getParentFragment();
+            else if (context instanceof HomeListener)
+                listener = (HomeListener) context;
+        }
     }
 
     @NonNull
@@ -137,7 +148,7 @@ public class EmergencyHomeFragmentOld extends BaseFragment implements View.OnCli
 
         if (requiredHeight > availableHeight) {
             int surplus = requiredHeight - availableHeight;
-            int desiredHeight = tileViewHeight - surplus;
+            int desiredHeight = Math.max(0, tileViewHeight - surplus);
 
             // Requires the tile row's parent to be a LinearLayout.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tileView.getLayoutParams();
