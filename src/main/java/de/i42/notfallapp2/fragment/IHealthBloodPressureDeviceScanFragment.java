@@ -207,9 +207,9 @@ public class IHealthBloodPressureDeviceScanFragment extends BaseFragment {
             }
         });
 
-        // The activity is the lifecycle owner here, so this observer stays active for the
-        // activity's lifetime rather than this view's.
-        IHealthManager.getIHealthScanStateInstance().observe(getActivity(), new Observer<IHealthScanState>() {
+        // The view is the lifecycle owner here, so this observer stays active for this view's
+        // lifetime rather than the activity's.
+        IHealthManager.getIHealthScanStateInstance().observe(getViewLifecycleOwner(), new Observer<IHealthScanState>() {
             @Override
             public void onChanged(IHealthScanState iHealthScanState) {
                 setViews(iHealthScanState);
@@ -297,6 +297,9 @@ public class IHealthBloodPressureDeviceScanFragment extends BaseFragment {
             }
         };
 
+        if (callBackID != 0) {
+            iHealthDevicesManager.getInstance().unRegisterClientCallback(callBackID);
+        }
         callBackID = iHealthDevicesManager.getInstance().registerClientCallback(callback);
 
         return view;
