@@ -144,10 +144,9 @@ public class IHealthBloodSugarDeviceScanFragment extends BaseFragment {
             }
         });
 
-        // The observer is bound to the hosting activity's lifecycle rather than this fragment's
-        // view. Every state change, including those set from onScanClick, also reaches setViews
-        // through it.
-        IHealthManager.getIHealthScanStateInstance().observe(getActivity(), new Observer<IHealthScanState>() {
+        // The observer is bound to this fragment's view lifecycle. Every state change, including
+        // those set from onScanClick, also reaches setViews through it.
+        IHealthManager.getIHealthScanStateInstance().observe(getViewLifecycleOwner(), new Observer<IHealthScanState>() {
             @Override
             public void onChanged(IHealthScanState iHealthScanState) {
                 setViews(iHealthScanState);
@@ -460,6 +459,11 @@ public class IHealthBloodSugarDeviceScanFragment extends BaseFragment {
         // Unregisters whatever id was stored. The callback is registered once per instance and
         // released only here.
         iHealthDevicesManager.getInstance().unRegisterClientCallback(callBackID);
+
+        if (IHealthManager.getIHealthScanStateInstance().getValue() == IHealthScanState.Scanning) {
+            iHealthDevicesManager.getInstance().stopDiscovery();
+            IHealthManager.getIHealthScanStateInstance().setValue(IHealthScanState.Ready);
+        }
     }
 
     @Override
