@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -204,7 +205,9 @@ public class InvoiceClaimItemDetailFragment extends BaseFragment  {
      */
     void setValues() {
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -257,7 +260,9 @@ public class InvoiceClaimItemDetailFragment extends BaseFragment  {
 
 
     void stopProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -266,14 +271,16 @@ public class InvoiceClaimItemDetailFragment extends BaseFragment  {
     }
 
     void showNotFoundMessage() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                DialogHelper.showAlertWithTitleMessageAndOneActionButton(
-                       getResources().getString(R.string.invoice_claim_not_found_message_title),
-                       getResources().getString(R.string.invoice_claim_not_found_message_text),
-                       getResources().getString(R.string.alert_ok),
-                       getActivity(), null);
+                       activity.getResources().getString(R.string.invoice_claim_not_found_message_title),
+                       activity.getResources().getString(R.string.invoice_claim_not_found_message_text),
+                       activity.getResources().getString(R.string.alert_ok),
+                       activity, null);
             }
         });
     }
