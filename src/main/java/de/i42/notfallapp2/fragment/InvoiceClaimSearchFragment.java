@@ -115,6 +115,7 @@ public class InvoiceClaimSearchFragment  extends AppCompatDialogFragment {
                     insurant.setIsShowingInInvoiceSearch(true);
                 }
                 viewModel.setSelectedStatus(STATUS_NUMBER_FOR_ALL_STATUSES);
+                spinner.setSelection(0);
                 insurantListAdapter.notifyDataSetChanged();
             }
         });
@@ -145,7 +146,7 @@ public class InvoiceClaimSearchFragment  extends AppCompatDialogFragment {
 
         // Copies into the list instance the adapter was built with, because the adapter keeps that
         // reference.
-        viewModel.getInsurantListLiveData().observe(getActivity(), new Observer<List<Insurant>>() {
+        viewModel.getInsurantListLiveData().observe(getViewLifecycleOwner(), new Observer<List<Insurant>>() {
             @Override
             public void onChanged(List<Insurant> insurants) {
                 insurantList.clear();
