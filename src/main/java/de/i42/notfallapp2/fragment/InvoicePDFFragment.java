@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -100,7 +101,14 @@ public class InvoicePDFFragment extends BaseFragment {
                             // lands in the catch below.
                             InvoicePDFResponse invoicePDFResponse = (InvoicePDFResponse) apiResponse;
                             Bitmap bitmap = createPdf(invoicePDFResponse.insurantBytes);
-                            getActivity().runOnUiThread(new Runnable() {
+                            if (bitmap == null) {
+                                throw new IOException("PDF could not be rendered");
+                            }
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -119,7 +127,11 @@ public class InvoicePDFFragment extends BaseFragment {
                         } catch (Exception e) {
                             // A failed render drops the image from layout and shows no dialog,
                             // unlike onFail.
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     imageView.setVisibility(View.GONE);
@@ -142,7 +154,11 @@ public class InvoicePDFFragment extends BaseFragment {
     }
 
     void stopProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressbar.setVisibility(View.GONE);
@@ -151,13 +167,17 @@ public class InvoicePDFFragment extends BaseFragment {
     }
 
     void showNotFoundMessage() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressbar.setVisibility(View.GONE);
-                DialogHelper.showAlertWithTitleMessageAndOneActionButton(getResources().getString(R.string.invoice_claim_not_found_message_title),
-                        getResources().getString(R.string.invoice_claim_not_found_message_text), getResources().getString(R.string.alert_ok),
-                        getActivity(), null);
+                DialogHelper.showAlertWithTitleMessageAndOneActionButton(activity.getResources().getString(R.string.invoice_claim_not_found_message_title),
+                        activity.getResources().getString(R.string.invoice_claim_not_found_message_text), activity.getResources().getString(R.string.alert_ok),
+                        activity, null);
             }
         });
 
