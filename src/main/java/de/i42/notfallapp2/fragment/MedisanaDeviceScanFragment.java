@@ -1,6 +1,7 @@
 package de.i42.notfallapp2.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -30,6 +31,7 @@ import de.i42.medisana.lsbpm.BloodPressureDevice;
 import de.i42.notfallapp2.R;
 import de.i42.notfallapp2.core.fragment.BaseFragment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -148,6 +150,11 @@ public class MedisanaDeviceScanFragment extends BaseFragment {
 
         // Stop the Bluetooth LE scanning
         stopScanning();
+
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
     }
 
     /**
@@ -170,11 +177,19 @@ public class MedisanaDeviceScanFragment extends BaseFragment {
      * not remove the timer.
      */
     private void scanForDevices() {
+        if (bluetoothLeScanner == null) {
+            bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        }
+        if (bluetoothLeScanner == null) {
+            devicesTextView.setText("Bluetooth is off.");
+            return;
+        }
         isScanning = true;
         // Update the scan button state
         updateScanButton();
 
         // Stop the Bluetooth LE scanning after 10 seconds
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> stopScanning(), 10000);
 
         // Update the UI to show scanning message
@@ -442,7 +457,7 @@ public class MedisanaDeviceScanFragment extends BaseFragment {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
             super.onCharacteristicRead(gatt, characteristic, value, status);
 
-            setText("NEW: onCharacteristicRead value: "+value);
+            setText("NEW: onCharacteristicRead value: "+Arrays.toString(value));
         }
 
         // Chains the 2A35 read from the write-complete callback, so the read starts only after the
@@ -514,7 +529,11 @@ public class MedisanaDeviceScanFragment extends BaseFragment {
     void setText(String text) {
         Log.d("MEDITEXANA", text);
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String txt = no_connection_tv.getText().toString();
