@@ -114,8 +114,8 @@ public class MyPositionFragment extends BaseFragment {
             // Keeps a tap on the GPS icon from doing anything here.
             overrideGpsIconOnclickToDoNothing(view);
 
-        // The adapter uses the activity's fragment manager, not this fragment's child manager.
-        tabAdapter = new TabAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses this fragment's child manager, so nested pages follow this view's lifecycle.
+        tabAdapter = new TabAdapter(getChildFragmentManager());
         if (de.i42.notfallapp2.customization.Config.isSupplierFeatureEnabled(getContext())) {
             tabAdapter.addFragment(new de.i42.notfallapp2.fragment.MyPositionMapFragment(), getString(R.string.suppliers_tab_1_title_map));
             viewPager.setAdapter(tabAdapter);
@@ -193,11 +193,9 @@ public class MyPositionFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Both views are hidden again only when the supplier feature is enabled.
-        if (de.i42.notfallapp2.customization.Config.isSupplierFeatureEnabled(getContext())) {
-            ((AppActivity) getActivity()).setSuppliersImageViewVisibility(View.GONE);
-            ((AppActivity) getActivity()).setSupplierSearchMessageLayoutVisibility(View.GONE);
-        }
+        // Both views are hidden again whenever this screen stops.
+        ((AppActivity) getActivity()).setSuppliersImageViewVisibility(View.GONE);
+        ((AppActivity) getActivity()).setSupplierSearchMessageLayoutVisibility(View.GONE);
     }
 
 }
