@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -89,6 +91,8 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
 
     SuppliersViewModel suppliersViewModel;
     CountryInfoViewModel countryInfoViewModel;
+    private LiveData<Country> countryLiveData;
+    private Observer<Country> countryObserver;
 
     Config config;
 
@@ -178,13 +182,15 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
         // Notes are loaded only when a non-empty country code is known, and only after the country
         // resolves to a non-null entry.
         if (countryCode != null && !countryCode.isEmpty()) {
-            countryInfoViewModel.getCountryByIso(countryCode).observe(getActivity(), new Observer<Country>() {
+            countryLiveData = countryInfoViewModel.getCountryByIso(countryCode);
+            countryObserver = new Observer<Country>() {
                 @Override
                 public void onChanged(Country country) {
                     if (country != null)
                         countryInfoViewModel.loadNotes(DefaultConfig.getInstance(getActivity()), country.id);
                 }
-            });
+            };
+            countryLiveData.observe(getActivity(), countryObserver);
         }
     }
 
@@ -205,12 +211,21 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        if (countryLiveData != null) {
+            countryLiveData.removeObserver(countryObserver);
+            countryLiveData = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
     }
 
     @Override
@@ -237,14 +252,14 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
         // Observing delivers any current value at once, so extra loads can follow right away.
         showSupplier();
 
-        suppliersViewModel.getSupplierKindLiveData().observe(getActivity(), new Observer<Integer>() {
+        suppliersViewModel.getSupplierKindLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 showSupplier();
             }
         });
 
-        suppliersViewModel.getSearchWordLiveData(getContext()).observe(getActivity(), new Observer<String>() {
+        suppliersViewModel.getSearchWordLiveData(getContext()).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 showSupplier();
@@ -273,7 +288,7 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
             this.googleMap.setMyLocationEnabled(true);
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         } else if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
         }
     }
 
@@ -444,7 +459,11 @@ public class MyPositionMapFragment extends BaseFragment implements OnMapReadyCal
     private void showAllSuppliersOnMap(List<Supplier> supplierList) {
         MarkerOptions markerOptions = new MarkerOptions();
         // Markers must be added on the main thread, so the loop is posted there.
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < supplierList.size(); i++) {
