@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class MyPositionSupplierListFragment extends BaseFragment {
 
         // Each change first shows the empty-state text and hides the list. A fetch runs only when
         // SupplierHelper allows a search; otherwise the empty-state text stays.
-        viewModel.getSupplierKindLiveData().observe(getActivity(), new Observer<Integer>() {
+        viewModel.getSupplierKindLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer supplierKindInt) {
                 setNoProviderTextViewVisibility(View.VISIBLE);
@@ -97,7 +98,7 @@ public class MyPositionSupplierListFragment extends BaseFragment {
             }
         });
 
-        viewModel.getSearchWordLiveData(getContext()).observe(getActivity(), new Observer<String>() {
+        viewModel.getSearchWordLiveData(getContext()).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String name) {
                 setNoProviderTextViewVisibility(View.VISIBLE);
@@ -153,30 +154,35 @@ public class MyPositionSupplierListFragment extends BaseFragment {
                             @Override
                             public void onFinish(ApiResponse apiResponse) {
                                 SupplierListResponse response = (SupplierListResponse )apiResponse;
-                                // The same list object that was handed to the adapter is refilled
-                                // in place, not replaced. Each response overwrites the previous
-                                // results.
-                                supplierList.clear();
-
-                                // An empty response keeps the empty-state text; a non-empty one
-                                // swaps it for the list.
-                                if(response.supplierList.size() == 0){
-                                    setNoProviderTextViewVisibility(View.VISIBLE);
-                                }
-                                else{
-                                    setNoProviderTextViewVisibility(View.GONE);
-                                }
-                                for(int i = 0; i < response.supplierList.size(); i++)
-                                    supplierList.add(response.supplierList.get(i));
-
-                                // Ascending distance, so the nearest supplier is at the top.
-                                Collections.sort(supplierList, Comparator.comparing(supplier -> supplier.distance));
-
-                                // The adapter is told about the change on the UI thread, after the
-                                // list is filled and sorted.
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if(activity == null)
+                                    return;
+                                // The list is filled and sorted on the UI thread, and the adapter
+                                // is told about the change there afterwards.
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(getActivity() == null)
+                                            return;
+                                        // The same list object that was handed to the adapter is
+                                        // refilled in place, not replaced. Each response overwrites
+                                        // the previous results.
+                                        supplierList.clear();
+
+                                        // An empty response keeps the empty-state text; a non-empty
+                                        // one swaps it for the list.
+                                        if(response.supplierList.size() == 0){
+                                            setNoProviderTextViewVisibility(View.VISIBLE);
+                                        }
+                                        else{
+                                            setNoProviderTextViewVisibility(View.GONE);
+                                        }
+                                        for(int i = 0; i < response.supplierList.size(); i++)
+                                            supplierList.add(response.supplierList.get(i));
+
+                                        // Ascending distance, so the nearest supplier is at the top.
+                                        Collections.sort(supplierList, Comparator.comparing(supplier -> supplier.distance));
+
                                         supplierListAdapter.notifyDataSetChanged();
                                     }
                                 });
