@@ -99,11 +99,12 @@ public class ReceiptFragment extends BaseFragment {
                         try{
                             BytesGetResponse response = (BytesGetResponse)apiResponse;
                             // BitmapFactory returns null for bytes it cannot decode. With no
-                            // bytes, empty bytes or a null bitmap, the screen is left unchanged.
+                            // bytes, empty bytes or a null bitmap, the spinner stops and a
+                            // not-found dialog appears.
                             if(response.bytes != null && response.bytes.length > 0){
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(response.bytes,0,response.bytes.length);
                                 if(bitmap != null){
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    imageView.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             imageView.setVisibility(View.VISIBLE);
@@ -119,7 +120,13 @@ public class ReceiptFragment extends BaseFragment {
                                             progressbar.setVisibility(View.INVISIBLE);
                                         }
                                     });
+                                } else {
+                                    stopProgressBar();
+                                    showNotFoundMessage();
                                 }
+                            } else {
+                                stopProgressBar();
+                                showNotFoundMessage();
                             }
                         }
                         catch (Exception e){
@@ -144,7 +151,7 @@ public class ReceiptFragment extends BaseFragment {
      * Posts to the UI thread because it is called from the network callback.
      */
     void stopProgressBar(){
-        getActivity().runOnUiThread(new Runnable() {
+        progressbar.post(new Runnable() {
             @Override
             public void run() {
                 progressbar.setVisibility(View.GONE);
@@ -153,9 +160,12 @@ public class ReceiptFragment extends BaseFragment {
     }
 
     void showNotFoundMessage(){
-        getActivity().runOnUiThread(new Runnable() {
+        progressbar.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogHelper.showAlertWithTitleMessageAndOneActionButton(
                         getResources().getString(
                                 R.string.invoice_claim_not_found_message_title),
@@ -172,9 +182,12 @@ public class ReceiptFragment extends BaseFragment {
      * Runs on the UI thread. The message may be null when the exception carries none.
      */
     void setViewsForError(String message){
-        getActivity().runOnUiThread(new Runnable() {
+        imageView.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 imageView.setVisibility(View.GONE);
                 DialogHelper.showAlertWithTitleMessageAndOneActionButton(
                         getResources().getString(R.string.alert_error_title),
