@@ -183,15 +183,15 @@ public class SubmitDocumentFragment extends BaseFragment {
 
         // bank account information
         data.useSubmittedAccountInformation = null;
-        // Only option 1 sends empty bank strings. Anything else, including no selection, sends
-        // whatever is in the bank fields, even if they are hidden.
+        // Only option 1 sends empty bank strings. Option 2 sends whatever is in the bank fields.
+        // With no selection the answer and the bank fields stay null.
         if (radioGroup2.getCheckedRadioButtonId() == R.id.radio_group_2_option_1) {
             data.useSubmittedAccountInformation = true;
             // Empty strings rather than null when the submitted account data is used.
             data.accountOwner = "";
             data.iban = "";
             data.bic = "";
-        } else {
+        } else if (radioGroup2.getCheckedRadioButtonId() == R.id.radio_group_2_option_2) {
             data.useSubmittedAccountInformation = false;
             data.accountOwner = accountOwnerEditText.getText().toString();
             data.iban = ibanEditText.getText().toString();
