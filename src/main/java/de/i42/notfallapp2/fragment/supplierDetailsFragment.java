@@ -86,9 +86,9 @@ public class supplierDetailsFragment extends BaseFragment implements OnMapReadyC
             }
         });
 
-        // Any non-blank value gets the "open" label and an ACTION_VIEW link. The "-" default is
-        // non-blank too, so it also gets the link.
-        if (website.trim().length() > 0) {
+        // Any non-blank value other than the "-" default gets the "open" label and an ACTION_VIEW
+        // link. The "-" default is shown as a dash.
+        if (website.trim().length() > 0 && !website.equals(DEFAULT_VALUE_STRING)) {
             websiteTextView.setText(getString(R.string.open));
             websiteTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,7 +153,7 @@ public class supplierDetailsFragment extends BaseFragment implements OnMapReadyC
     }
 
     /**
-     * Start, stop, pause, destroy and low-memory are forwarded to MapView in the same order as the
+     * Start, resume, pause, stop, save state, destroy and low-memory are forwarded to MapView in the same order as the
      * fragment receives them.
      */
     @Override
@@ -170,9 +170,26 @@ public class supplierDetailsFragment extends BaseFragment implements OnMapReadyC
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle("MapViewBundleKey", mapViewBundle);
+        }
+        mapView.onSaveInstanceState(mapViewBundle);
     }
 
     @Override
