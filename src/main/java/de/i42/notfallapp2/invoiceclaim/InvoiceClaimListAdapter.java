@@ -89,8 +89,8 @@ public class InvoiceClaimListAdapter  extends RecyclerView.Adapter {
         }
 
         /**
-         * created and description must be non-null. created is unboxed and multiplied by 1000,
-         * e.g. 1700000000 s becomes 1700000000000 ms, and description is checked with isEmpty.
+         * created must be non-null. created is unboxed and multiplied by 1000,
+         * e.g. 1700000000 s becomes 1700000000000 ms, and description may be null or empty.
          */
         void bind(final InvoiceClaim invoiceClaim) {
             this.invoiceClaim = invoiceClaim;
@@ -101,9 +101,9 @@ public class InvoiceClaimListAdapter  extends RecyclerView.Adapter {
             dateTextView.setText(date);
             descriptionTextView.setText(invoiceClaim.description);
 
-            // An empty description shows "-" instead of a blank line. This overrides the text set
+            // A null or empty description shows "-" instead of a blank line. This overrides the text set
             // just above.
-            if (invoiceClaim.description.isEmpty())
+            if (invoiceClaim.description == null || invoiceClaim.description.isEmpty())
                 descriptionTextView.setText("-");
 
 
