@@ -123,6 +123,7 @@ public class MapMarkerPopupAdapter  implements GoogleMap.InfoWindowAdapter {
             }
             else{
                 tv3.setVisibility(View.VISIBLE);
+                ((TextView)popup.findViewById(R.id.address_title)).setVisibility(View.VISIBLE);
             }
 
             TextView tv4=(TextView)popup.findViewById(R.id.address_value_2);
