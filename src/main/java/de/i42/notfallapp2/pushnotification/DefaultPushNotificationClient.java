@@ -99,7 +99,7 @@ public class DefaultPushNotificationClient extends PushNotificationClient{
     @Override
     public String[] getCountries() {
         // One-element array. The configured ISO code is upper-cased, so "de" becomes "DE".
-        return new String[] { DefaultConfig.getInstance(context).getCountryNamesIso().toUpperCase() };
+        return new String[] { DefaultConfig.getInstance(context).getCountryNamesIso().toUpperCase(Locale.ROOT) };
     }
 
     /**
