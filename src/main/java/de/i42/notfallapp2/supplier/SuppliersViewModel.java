@@ -2,6 +2,7 @@ package de.i42.notfallapp2.supplier;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -92,8 +93,8 @@ public class SuppliersViewModel extends AndroidViewModel {
 
     /**
      * Builds, for example, base + postfix + "/lat/52.5/lng/13.4/search/word/kind/3/de". The search
-     * segment is added only when the trimmed word is non-empty, and the word is appended as
-     * stored. The position segments are added only once a position is stored.
+     * segment is added only when the trimmed word is non-empty, and the word is appended
+     * percent-encoded. The position segments are added only once a position is stored.
      */
     public String getSupplierSearchUrl(Context context) {
         String url = SupplierHelper.getSupplierBaseUrl(context) + context.getString(R.string.suppliers_url_postfix);
@@ -106,7 +107,7 @@ public class SuppliersViewModel extends AndroidViewModel {
         }
 
         if (getSearchWord(context).trim().length() > 0) {
-            url += "/search/" + getSearchWord(context);
+            url += "/search/" + Uri.encode(getSearchWord(context));
         }
 
         if (getSupplierKind(context) > 0) {
