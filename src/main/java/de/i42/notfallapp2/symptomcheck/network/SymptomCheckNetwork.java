@@ -117,16 +117,16 @@ public class SymptomCheckNetwork {
         // login left stored there.
         final Config config = ServiceLocator.getInstance().get(Config.class);
 
-        // Created on the first call and kept, unless one was already supplied through
+        // Created per call for this anamnese list, unless one was already supplied through
         // setSendAnamneseResultsLoginListener.
-        if (sendAnamneseResultsLoginListener == null) {
-            sendAnamneseResultsLoginListener = createSendAnamneseResultsLoginListener(context, anamneseList);
-        }
+        final SymptomCheckLoginService.OnSymptomCheckLoginListener loginListener = sendAnamneseResultsLoginListener != null
+                ? sendAnamneseResultsLoginListener
+                : createSendAnamneseResultsLoginListener(context, anamneseList);
 
         // Validate symptom check login token
         String loginToken = config.getSymptomCheckLoginToken();
         if (loginToken.isEmpty()) {
-            symptomCheckLoginService.login(sendAnamneseResultsLoginListener);
+            symptomCheckLoginService.login(loginListener);
         } else {
             AnamneseResultPostRequest request = new AnamneseResultPostRequest(config, loginToken, anamneseList);
             api.post(request, new AnamneseResultPostResponse(new ApiResponseListener() {
@@ -139,7 +139,7 @@ public class SymptomCheckNetwork {
                 public void onFail(Exception exception) {
                     // Validate login token
                     if (exception instanceof ApiError && ((ApiError) exception).getCode() == 401) {
-                        symptomCheckLoginService.login(sendAnamneseResultsLoginListener);
+                        symptomCheckLoginService.login(loginListener);
                     } else {
                         listener.onSymptomCheckSendAnamneseResultFail(exception);
                     }
