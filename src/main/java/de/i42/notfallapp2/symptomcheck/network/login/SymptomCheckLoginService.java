@@ -32,6 +32,8 @@ public class SymptomCheckLoginService {
                 if (response != null && response.loginToken != null) {
                     config.setSymptomCheckLoginToken(response.loginToken);
                     listener.onLoginSuccessfully(response.loginToken);
+                } else {
+                    listener.onLoginFailed(new Exception("Login response contains no token"));
                 }
             }
 
