@@ -94,9 +94,11 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Every status check and interval below uses this configuration, so one passed to create()
-        // is replaced here.
-        this.trackingConfiguration = new DefaultTrackingConfiguration();
+        // Every status check and interval below uses this configuration. Without one passed to
+        // create(), the default configuration is used.
+        if (this.trackingConfiguration == null) {
+            this.trackingConfiguration = new DefaultTrackingConfiguration();
+        }
 
         fragment = this;
         activity = getActivity();
