@@ -43,7 +43,8 @@ public class TrackingLocationListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_tracking_location_observer, container, false);
         listView = v.findViewById(R.id.tracking_location_list);
-        viewModel.getLocations().observe(this, new Observer<List<Location>>() {
+        adapter = null;
+        viewModel.getLocations().observe(getViewLifecycleOwner(), new Observer<List<Location>>() {
             private long lastReload = 0;
             @Override
             public void onChanged(List<Location> locations) {
@@ -56,8 +57,8 @@ public class TrackingLocationListFragment extends BaseFragment {
                     return;
                 }
 
-                // The adapter is created once and then only updated, so the list view keeps the
-                // same adapter.
+                // The adapter is created once per view and then only updated, so the list view
+                // keeps the same adapter.
                 if (adapter == null) {
                     adapter = new TrackingLocationListAdapter(getContext(), prepareLocations(locations));
                     listView.setAdapter(adapter);
