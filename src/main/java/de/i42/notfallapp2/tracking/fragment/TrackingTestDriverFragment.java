@@ -75,14 +75,15 @@ public class TrackingTestDriverFragment extends BaseFragment implements View.OnC
      */
     private void onPing() {
         // The ping runs off the main thread, where Android rejects network calls.
+        final Context context = getContext().getApplicationContext();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // getContext() is read when the task runs, not when the button was pressed.
-                DefaultConfig config = DefaultConfig.getInstance(getContext());
+                // The context is read when the button was pressed, not when the task runs.
+                DefaultConfig config = DefaultConfig.getInstance(context);
                 String appUrl = config.getTrackingUrl();
 
-                PingerHelper.ping(getContext(), appUrl);
+                PingerHelper.ping(context, appUrl);
             }
         });
     }
