@@ -66,6 +66,8 @@ public class TimeIntervalSelectionView extends LinearLayout {
             checked = typedArray.getBoolean(R.styleable.TimeIntervalSelectionView_isChecked, false);
         }
 
+        typedArray.recycle();
+
         updateCheckImageView();
     }
 
