@@ -50,7 +50,7 @@ public class VideoChatAppointment{
     }
 
     public boolean hasSate() {
-        return this.state == State.NOT_A_STATE.get();
+        return this.state != State.NOT_A_STATE.get();
     }
 
     public boolean isPending(){
