@@ -328,6 +328,7 @@ public class VideoChatAppointmentProvider {
         if (dateListNames.length == dateListIds.length){
             // Pairs names and ids by position: the i-th kept id gets the i-th formatted name.
             for (int i = 0; i < dateListIds.length; i++){
+                if (dateListIds[i] == null || dateListNames[i] == null) break;
                 returnMap.put(dateListIds[i], dateListNames[i]);
             }
         }
@@ -376,7 +377,7 @@ public class VideoChatAppointmentProvider {
 
     //Get a String[] containing the date ids (plain date)
     private String[] parseDateListIDs(String[] date_list) {
-        // Uses the same date/day filter as parseDateListNames but does not parse the date. Ids are
+        // Uses the same date/day filter and date parse as parseDateListNames. Ids are
         // packed at the front, and leftover slots stay null.
         String[] ids = new String[date_list.length];
         int validElementsCount = 0;
@@ -386,6 +387,7 @@ public class VideoChatAppointmentProvider {
                 String date_only = json.has("date") ? json.getString("date") : "";
                 String day_only =  json.has("day") ? json.getString("day") : "";
                 if (!date_only.isEmpty() && !day_only.isEmpty()){
+                    new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date_only);
                     ids[validElementsCount] = date_only;
                     validElementsCount++;
                 }
