@@ -95,7 +95,7 @@ public class InvoiceClaimFragment extends BaseFragment {
 
             // Each change to the search word, status or insurants reruns the filter over the full
             // list.
-            viewModel.getSearchWordLiveData().observe(getActivity(), new Observer<String>() {
+            viewModel.getSearchWordLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
 
                 public void onChanged(String s) {
@@ -103,7 +103,7 @@ public class InvoiceClaimFragment extends BaseFragment {
             }
             });
 
-        viewModel.getInvoiceClaimLiveDataList().observe(getActivity(), new Observer<List<InvoiceClaim>>() {
+        viewModel.getInvoiceClaimLiveDataList().observe(getViewLifecycleOwner(), new Observer<List<InvoiceClaim>>() {
             @Override
 
             public void onChanged(List<InvoiceClaim> list) {
@@ -117,14 +117,14 @@ public class InvoiceClaimFragment extends BaseFragment {
             }
         });
 
-       viewModel.getSelectedStatusLiveData().observe(getActivity(), new Observer<Integer>() {
+       viewModel.getSelectedStatusLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
            @Override
            public void onChanged(Integer integer) {
                searchInList();
            }
        });
 
-        viewModel.getInsurantListLiveData().observe(getActivity(), new Observer<List<Insurant>>() {
+        viewModel.getInsurantListLiveData().observe(getViewLifecycleOwner(), new Observer<List<Insurant>>() {
             @Override
             public void onChanged(List<Insurant> integer) {
                 searchInList();
