@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -126,5 +127,22 @@ public class NoStoredPositionTest {
         SharedPreferenceLocationProvider.setLastKnownLocation(app, new Location(40.4, -3.7, 1700000000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Position: 40.4, -3.7", coordinates.getText().toString());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheSwitchStaysOffAndSaysWhy() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppActivity activity = start();
+        activity.findViewById(R.id.tab_bar_item_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment emergency = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Switch gps = emergency.getView().findViewById(R.id.switch_button);
+        assertFalse(gps.isChecked());
+
+        gps.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gps.isChecked());
+        assertEquals(app.getString(R.string.enable_gps_but_permissions_not_granted_dialog_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -2,6 +2,7 @@ package de.i42.notfallapp2.consulting.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -65,5 +66,30 @@ public class ConsultantListAdapterTest {
         chat.findViewById(R.id.action_button).performClick();
         ((AppButton) chat.findViewById(R.id.info_button)).performClick();
         assertEquals("[action 3, info 3]", taps.toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewItem() {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultConfig config = new DefaultConfig(app);
+        List<ConsultantSection> sections = new ConsultantRepository(app).getSections();
+        ConsultantListAdapter adapter = new ConsultantListAdapter(app, sections);
+        Preferences.set(config.getPrefBackendVideoChatApiKey(), "", app);
+        Preferences.set(config.getPrefBackendVideoChatV2ApiKey(), "", app);
+        Preferences.set(config.getPrefBackendTextChatApiKey(), "http://127.0.0.1:1/chat", app);
+
+        // The hidden video row is handed back for the chat row.
+        View hiddenVideo = adapter.getChildView(0, 0, false, null, null);
+        View chat = adapter.getChildView(0, 2, false, hiddenVideo, null);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.constraint_layout).getVisibility());
+
+        // The greyed video row of a pending appointment is handed back for the chat row.
+        Preferences.set(config.getPrefBackendVideoChatV2ApiKey(), "http://127.0.0.1:1/v2", app);
+        Preferences.set(config.getPrefVideoChatClient(), "client-a", app);
+        config.setVideoAppointmentStateString("PENDING");
+        View pendingVideo = adapter.getChildView(0, 0, false, null, null);
+        chat = adapter.getChildView(0, 2, false, pendingVideo, null);
+        assertTrue(chat.findViewById(R.id.action_button).isEnabled());
+        assertEquals(sections.get(0).getItems().get(2).getButtonTitle(), ((IconButton) chat.findViewById(R.id.action_button)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package de.i42.notfallapp2.consulting.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -51,6 +53,9 @@ public class ArrangeAppointmentFragmentTest {
     private HttpServer server;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private volatile int createStatus = 200;
+    private volatile String dateList = "[{\"date\":\"2030-01-07\",\"day\":\"Monday\"}]";
+    private volatile String slotDate = "2030-01-07";
+    private volatile boolean slotsFree = true;
     private Locale savedLocale;
     private TimeZone savedZone;
 
@@ -68,10 +73,10 @@ public class ArrangeAppointmentFragmentTest {
             String reply = "{}";
             if (path.startsWith("/v2/appointment/languages/")) {
                 reply = "{\"languageList\":[{\"id\":\"en\",\"name\":\"English\"},{\"id\":\"de\",\"name\":\"Deutsch\"}],"
-                        + "\"dateList\":[{\"date\":\"2030-01-07\",\"day\":\"Monday\"}]}";
+                        + "\"dateList\":" + dateList + "}";
             } else if (path.startsWith("/v2/appointment/datetimes/")) {
-                reply = "[{\"date\":\"2030-01-07\",\"times\":[{\"utc_start_datetime\":\"2030-01-07 08:00\",\"utc_end_datetime\":\"2030-01-07 08:30\","
-                        + "\"timezone_start_datetime\":\"2030-01-07 09:00\",\"timezone_end_datetime\":\"2030-01-07 09:30\"}]}]";
+                reply = "[{\"date\":\"" + slotDate + "\",\"times\":[" + (slotsFree ? "{\"utc_start_datetime\":\"2030-01-07 08:00\",\"utc_end_datetime\":\"2030-01-07 08:30\","
+                        + "\"timezone_start_datetime\":\"2030-01-07 09:00\",\"timezone_end_datetime\":\"2030-01-07 09:30\"}" : "") + "]}]";
             } else if (path.equals("/v2/appointment") || path.equals("/v2")) {
                 status = createStatus;
                 reply = "{\"STATE\":1,\"DATE\":\"1893999600\",\"URL_WAITINGROOM\":\"\",\"HASH\":\"hash-9\"}";
@@ -174,6 +179,38 @@ public class ArrangeAppointmentFragmentTest {
         assertEquals("09:00 - 09:30", sent.getString("CBT"));
         assertEquals("A123", sent.getString("KVNR"));
         assertEquals(ArrangeAppointmentRegisteredFragment.class.getName(), next.getStringExtra(PopupActivity.EXTRA_FRAGMENT_NAME));
+    }
+
+    @Test
+    public void aDayListedWithAnUnreadableDateKeepsTheOtherDaysOnTheirOwnDates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.set(new DefaultConfig(app).getPrefVideoChatClient(), "", app);
+        dateList = "[{\"date\":\"07.01.2030\",\"day\":\"Monday\"},{\"date\":\"2030-01-08\",\"day\":\"Tuesday\"}]";
+        slotDate = "2030-01-08";
+        submitForm();
+
+        assertEquals("2030-01-08", new JSONObject(bodies.get("/v2")).getString("CBD"));
+    }
+
+    @Test
+    public void aDayWithoutFreeTimesIsNotBookedWithoutATime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.set(new DefaultConfig(app).getPrefVideoChatClient(), "", app);
+        slotsFree = false;
+        PopupActivity activity = Robolectric.buildActivity(PopupActivity.class, popup(ArrangeAppointmentFragment.class)).setup().get();
+        Spinner day = activity.findViewById(R.id.appointment_day);
+        waitFor(activity, () -> day.getSelectedItem() != null
+                && bodies.keySet().stream().anyMatch(path -> path.startsWith("/v2/appointment/datetimes/")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_spinner_hint).getVisibility());
+
+        ((AppEditText) activity.findViewById(R.id.comment)).setText("Sore throat");
+        activity.findViewById(R.id.arrange_appointment_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(bodies.containsKey("/v2"));
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.make_appointment_missing_data_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
