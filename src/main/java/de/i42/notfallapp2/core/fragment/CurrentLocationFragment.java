@@ -47,8 +47,9 @@ public class CurrentLocationFragment extends Fragment implements CompoundButton.
 
     @Override
     public void onClick(View view) {
-        // CompoundButton toggles before calling the click listener, so isChecked() already holds
-        // the state after this click.
+        // CompoundButton toggles before calling the click listener, and onCheckedChanged has run
+        // by now: without location permission it switched GPS off, and the GPS listener unchecked
+        // the switch again. A refused switch-on therefore arrives here unchecked.
         if (switchButton.isChecked() == false) {
 
             if(!LocationHelper.isLocationAccessPermissionGranted(getActivity().getApplicationContext()) ||

@@ -154,8 +154,8 @@ public class MyDocumentsFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onChanged(@Nullable final DocumentWithCategoryAndPhotos documentWithCategoryAndPhotos) {
 
-                // The view lifecycle owns this observer; the context is still checked in case the fragment is detached.
-                // Without this return, getResources below would fail.
+                // The view lifecycle owns this observer; the context is still checked in case the
+                // fragment is detached. Without this return, getResources below would fail.
                 Context context = getContext();
                 if(context == null) {
                     return;
