@@ -1,6 +1,7 @@
 package de.i42.notfallapp2.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -414,7 +415,9 @@ public class FlicButtonFragment extends BaseFragment {
         TimerTask tTask = new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));

@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -234,7 +235,9 @@ public class InvoiceClaimFragment extends BaseFragment {
     }
 
     void stopProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBarLayout.setVisibility(View.GONE);
@@ -243,7 +246,9 @@ public class InvoiceClaimFragment extends BaseFragment {
     }
 
     void showNotFoundMessage() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogHelper.showAlertWithTitleMessageAndOneActionButton(

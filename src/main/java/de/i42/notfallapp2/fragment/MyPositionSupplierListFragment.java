@@ -123,7 +123,9 @@ public class MyPositionSupplierListFragment extends BaseFragment {
      * shows: VISIBLE for the text hides the list, any other value shows the list.
      */
     void setNoProviderTextViewVisibility(int visibility){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 noProviderTextView.setVisibility(visibility);

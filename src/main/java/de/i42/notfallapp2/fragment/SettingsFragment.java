@@ -354,7 +354,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void showDialog(final String title, final String message) {
         // Pinger callbacks may arrive off the main thread, so the alert is posted to the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 DialogHelper.alert(title, message, getActivity());
             }

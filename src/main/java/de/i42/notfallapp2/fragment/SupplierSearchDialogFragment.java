@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.AsyncTask;
@@ -192,7 +193,9 @@ public class SupplierSearchDialogFragment extends AppCompatDialogFragment {
         }
         // Adapter and selection changes must happen on the UI thread, while the response may
         // arrive on another thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 supplierKindAdapter.clear();

@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.consulting.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -360,7 +361,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
 
     @Override
     public void onCreateResult(VideoChatAppointment appointment) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -459,7 +462,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
 
     private void setTimeZoneSpinnerSelectedItem(){
         final TimeZone tz = TimeZone.getDefault();
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Ids match case-insensitively; if several match, the last one wins, and with no
@@ -478,7 +483,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
      * Posts to the UI thread so provider callbacks can call it from any thread.
      */
     private void setProgressBarVisibility(final ProgressBar progressBar, final int visibility){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(visibility);
@@ -498,7 +505,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
         final List<String> datesList = new ArrayList<>(dates.values());
 
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String selectLanguage = getActivity().getResources().getString(R.string.make_appointment_select_a_language);
@@ -549,7 +558,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
         String selectedDate = appointmentDaySpinner.getSelectedItem().toString();
         String dateStringObj = findKeyByValue(appointmentDays, selectedDate);
         timesForSelectedDate = getStartEndTimeList(dateStringObj);
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 populateTimeSpinnerWithHint();
