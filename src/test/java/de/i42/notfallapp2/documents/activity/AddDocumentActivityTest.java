@@ -73,7 +73,8 @@ public class AddDocumentActivityTest {
     }
 
     private Document created() throws Exception {
-        await(() -> !db.documentDao().findAllDocuments().isEmpty());
+        // The detail screen opens after the insert, once the task's result reaches the main thread.
+        await(() -> !db.documentDao().findAllDocuments().isEmpty() && shadowOf(activity).peekNextStartedActivity() != null);
         Document document = db.documentDao().findAllDocuments().get(0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentDetailPagerActivity.class.getName(), opened.getComponent().getClassName());
