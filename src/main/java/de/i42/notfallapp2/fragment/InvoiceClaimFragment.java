@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class InvoiceClaimFragment extends BaseFragment {
 
             // Each change to the search word, status or insurants reruns the filter over the full
             // list.
-            viewModel.getSearchWordLiveData().observe(getActivity(), new Observer<String>() {
+            viewModel.getSearchWordLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
 
                 public void onChanged(String s) {
@@ -103,7 +104,7 @@ public class InvoiceClaimFragment extends BaseFragment {
             }
             });
 
-        viewModel.getInvoiceClaimLiveDataList().observe(getActivity(), new Observer<List<InvoiceClaim>>() {
+        viewModel.getInvoiceClaimLiveDataList().observe(getViewLifecycleOwner(), new Observer<List<InvoiceClaim>>() {
             @Override
 
             public void onChanged(List<InvoiceClaim> list) {
@@ -117,14 +118,14 @@ public class InvoiceClaimFragment extends BaseFragment {
             }
         });
 
-       viewModel.getSelectedStatusLiveData().observe(getActivity(), new Observer<Integer>() {
+       viewModel.getSelectedStatusLiveData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
            @Override
            public void onChanged(Integer integer) {
                searchInList();
            }
        });
 
-        viewModel.getInsurantListLiveData().observe(getActivity(), new Observer<List<Insurant>>() {
+        viewModel.getInsurantListLiveData().observe(getViewLifecycleOwner(), new Observer<List<Insurant>>() {
             @Override
             public void onChanged(List<Insurant> integer) {
                 searchInList();
@@ -234,7 +235,9 @@ public class InvoiceClaimFragment extends BaseFragment {
     }
 
     void stopProgressBar() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBarLayout.setVisibility(View.GONE);
@@ -243,7 +246,9 @@ public class InvoiceClaimFragment extends BaseFragment {
     }
 
     void showNotFoundMessage() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogHelper.showAlertWithTitleMessageAndOneActionButton(

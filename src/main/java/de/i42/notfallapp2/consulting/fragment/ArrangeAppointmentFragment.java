@@ -1,5 +1,6 @@
 package de.i42.notfallapp2.consulting.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -322,11 +323,11 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
      */
     private void makeTheAppointment(){
         String date = appointmentDaySpinner.getSelectedItem()!=null? getKeyByValue(appointmentDays, appointmentDaySpinner.getSelectedItem().toString()):"";
-        String time = appointmentTimeSpinner.getSelectedItem()!=null? appointmentTimeSpinner.getSelectedItem().toString():"";
+        String time = appointmentTimeSpinner.getSelectedItem()!=null && appointmentTimeSpinner.getSelectedItemPosition() < timesForSelectedDate.size()? appointmentTimeSpinner.getSelectedItem().toString():null;
         String language = appointmentLanguageSpinner.getSelectedItem()!=null? appointmentLanguageSpinner.getSelectedItem().toString():"";
         String langShort = getKeyByValue(appointmentLanguages, language);
         String dateTimeUTC = getAppointmentDateTimeUTC();
-        String timeZoneId = timeZoneSpinner.getSelectedItem().toString();
+        String timeZoneId = timeZoneSpinner.getSelectedItem()!=null? timeZoneSpinner.getSelectedItem().toString():TimeZone.getDefault().getID();
         String commentText = comment.getText().toString().trim();
 
 
@@ -360,7 +361,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
 
     @Override
     public void onCreateResult(VideoChatAppointment appointment) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -380,9 +383,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
     public void onFailed(Exception e) {
         // A 400 shows the server's validation message and keeps the form open; any other ApiError
         // code opens the error popup and closes this screen. An exception that is not an ApiError
-        // fails the cast and ends in the empty catch, so neither branch runs.
+        // also opens the error popup.
         try {
-            if (((ApiError) e).getCode() == 400) {
+            if (e instanceof ApiError && ((ApiError) e).getCode() == 400) {
                 parseExceptionMessageAndShowIt(e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -459,7 +462,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
 
     private void setTimeZoneSpinnerSelectedItem(){
         final TimeZone tz = TimeZone.getDefault();
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Ids match case-insensitively; if several match, the last one wins, and with no
@@ -478,7 +483,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
      * Posts to the UI thread so provider callbacks can call it from any thread.
      */
     private void setProgressBarVisibility(final ProgressBar progressBar, final int visibility){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(visibility);
@@ -498,7 +505,9 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
         final List<String> datesList = new ArrayList<>(dates.values());
 
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String selectLanguage = getActivity().getResources().getString(R.string.make_appointment_select_a_language);
@@ -543,10 +552,15 @@ public class ArrangeAppointmentFragment extends ConsultingBaseFragment implement
     @Override
     public void onDateTimeListReceived(AppointmentDateTime[] dateTimes) {
         this.appointmentDateTimeList = dateTimes;
+        if (appointmentDays == null || appointmentDaySpinner.getSelectedItem() == null) {
+            return;
+        }
         String selectedDate = appointmentDaySpinner.getSelectedItem().toString();
         String dateStringObj = findKeyByValue(appointmentDays, selectedDate);
         timesForSelectedDate = getStartEndTimeList(dateStringObj);
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 populateTimeSpinnerWithHint();
