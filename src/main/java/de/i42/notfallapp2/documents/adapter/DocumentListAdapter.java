@@ -215,8 +215,6 @@ public class DocumentListAdapter extends RecyclerView.Adapter {
                     ApiResponseListener responseListener = new ApiResponseListener() {
                         @Override
                         public void onFinish(ApiResponse response) {
-                            final Integer status = ((DocumentStatusResponse) response).status;
-
                             // View changes must happen on the UI thread, so the result is posted
                             // through the activity.
                             activity.runOnUiThread(new Runnable() {

@@ -104,8 +104,6 @@ public class DocumentListFragment extends BaseFragment implements DocumentListAd
         DocumentListFragment fragment = new DocumentListFragment();
         fragment.setCategoryId(category.getCategoryId());
         fragment.setTitle(category.getCategoryName(context));
-        // The selection list starts empty.
-        fragment.selection = new ArrayList<>();
         return fragment;
     }
 
