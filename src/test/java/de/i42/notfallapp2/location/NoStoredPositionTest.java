@@ -88,6 +88,12 @@ public class NoStoredPositionTest {
         return controller.get();
     }
 
+    private static Fragment emergencyScreen(AppActivity activity) {
+        activity.findViewById(R.id.tab_bar_item_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     @Test
     public void theMapOpensSearchesSuppliersAndMarksTheFirstFix() throws Exception {
         AppActivity activity = start();
@@ -112,9 +118,7 @@ public class NoStoredPositionTest {
     public void theLocationSwitchTurnsOnAndShowsTheFirstFix() {
         AppActivity activity = start();
         Preferences.set(DefaultConfig.getInstance(app).getPrefGpsOnKey(), "0", app); // switched off since the first start
-        activity.findViewById(R.id.tab_bar_item_1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment emergency = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment emergency = emergencyScreen(activity);
         Switch gps = emergency.getView().findViewById(R.id.switch_button);
         TextView coordinates = emergency.getView().findViewById(R.id.gps_coordinates);
         assertFalse(gps.isChecked());
@@ -133,9 +137,7 @@ public class NoStoredPositionTest {
     public void withoutLocationPermissionTheSwitchStaysOffAndSaysWhy() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppActivity activity = start();
-        activity.findViewById(R.id.tab_bar_item_1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment emergency = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment emergency = emergencyScreen(activity);
         Switch gps = emergency.getView().findViewById(R.id.switch_button);
         assertFalse(gps.isChecked());
 
