@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -290,7 +291,7 @@ public class FlicButtonFragment extends BaseFragment {
 
                 } else {
                     FlicBluetoothManager.getFlicBluetoothStateInstance().setValue(FlicBluetoothState.ScanCompleted);
-                    Toast.makeText(getContext(), "Failed to connect!", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) Toast.makeText(getContext(), "Failed to connect!", Toast.LENGTH_SHORT).show();
                 }
 
                 Log.d(TAG, "end of onComplete. size of list : " + buttonList.size());
@@ -442,9 +443,10 @@ public class FlicButtonFragment extends BaseFragment {
 
     /**
      * Removes the main listener, then adds the test listener, on every button the manager knows at
-     * call time.
+     * call time. Once this screen has stopped, a scan that ends later leaves the main listener.
      */
     void flicSetTest() {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
 
         for (Flic2Button button : manager.getButtons()) {
             button.removeListener(FlicBluetoothManager.getFlic2ButtonMainListener(getContext()));

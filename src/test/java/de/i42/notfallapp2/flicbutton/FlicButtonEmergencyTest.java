@@ -102,6 +102,15 @@ public class FlicButtonEmergencyTest {
             broadcast |= "com.doro.action.START_CALL".equals(sent.getAction()) && "112".equals(sent.getStringExtra("phoneNumber"));
         }
         assertTrue(broadcast);
+
+        // A scan that ends after the screen stopped leaves the button calling for help.
+        controller.restart().resume();
+        activity.findViewById(R.id.scan_tv).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        button.press();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
