@@ -177,6 +177,8 @@ public class ConsultantFragment extends BaseFragment implements ExpandableListVi
         ConnectivityHelper.InternetCheckCallback clb = new ConnectivityHelper.InternetCheckCallback() {
             @Override
             public void onComplete(boolean isNetworkConnected) {
+                // The check can take up to a minute; a screen left meanwhile opens nothing.
+                if (getActivity() == null) return;
                 if (isNetworkConnected) {
                     onMakeAnAppointmentClick();
                 } else {

@@ -1,6 +1,7 @@
 package de.i42.notfallapp2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -92,10 +94,28 @@ public class ConsultantBookingTest {
             user.setEKVNr("A123");
             user.setEMail("anna@example.org");
 
+            AtomicInteger checks = new AtomicInteger();
+            server.on("HEAD", "/", call -> {
+                checks.incrementAndGet();
+                call.send(200, "text/plain", new byte[0]);
+            });
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             activity.onConsultantClick();
             waitFor(activity, () -> actionButtonOfItem(activity.getWindow().getDecorView(), 1) != null && !config.getPrefTimeZoneList().isEmpty());
             shadowOf(activity).clearNextStartedActivities();
+
+            // Leaving the screen while the reachability check runs opens nothing.
+            actionButtonOfItem(activity.getWindow().getDecorView(), 1).performClick();
+            activity.onEmergencyClick();
+            waitFor(activity, () -> checks.get() == 1);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertNull(shadowOf(activity).peekNextStartedActivity());
+            activity.onConsultantClick();
+            waitFor(activity, () -> actionButtonOfItem(activity.getWindow().getDecorView(), 1) != null);
+
             actionButtonOfItem(activity.getWindow().getDecorView(), 1).performClick();
             waitFor(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent form = shadowOf(activity).getNextStartedActivity();
