@@ -53,22 +53,24 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
     private RecyclerView recyclerView;
     private AppEditText editText;
     private AppButton sendButton;
+    private Observer<List<Message>> messageListObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(ChatViewModel.class);
-        Observer<List<Message>> messageListObserver= new Observer<List<Message>>() {
+        messageListObserver= new Observer<List<Message>>() {
             @Override
             public void onChanged(List<Message> messages) {
 
                 // An empty history gets a welcome message stamped with the current time. A history
                 // shorter than LIMIT gets the welcome message first, stamped with the first
                 // message's time. At LIMIT or more, older messages may be missing, so nothing is
-                // added.
+                // added. The welcome message (id -1) stays in the list, so a list delivered again
+                // to a new view gets no second one.
                 if(messages.size() == 0){
                     messages.add(getWelcomeMessage());
-                }else if(messages.size() < LIMIT) {
+                }else if(messages.size() < LIMIT && messages.get(0).id != -1) {
                     // The welcome message carries the date group for this same timestamp, so
                     // clearing it here keeps the date from showing twice.
                     messages.get(0).dateGroup = null;
@@ -97,9 +99,6 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
                 return new Message(-1, getContext().getString(R.string.chat_welcome_text),user,timestamp,false, dateGroup);
             }
         };
-
-        // Bound to the fragment's lifecycle, so updates arrive only while it is active.
-        viewModel.getMessagesLiveData().observe(this,messageListObserver);
     }
 
     @Override
@@ -154,6 +153,8 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(messageListAdapter);
+        // Bound to the view's lifecycle, so each new view gets the current messages.
+        viewModel.getMessagesLiveData().observe(getViewLifecycleOwner(),messageListObserver);
 
         int spaceHeight = (int) getResources().getDimension(R.dimen.chat_divider_height);
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(spaceHeight));

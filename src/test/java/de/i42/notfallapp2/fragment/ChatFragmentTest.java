@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -102,6 +104,15 @@ public class ChatFragmentTest {
         JSONObject load = new JSONObject(requests.get("/chat/messages/load").substring("session-1 ".length()));
         assertEquals(5, load.getInt("chatId"));
         assertEquals(7, load.getInt("userId"));
+
+        // A rebuilt view shows the same history with one welcome message.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment chat = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(chat).commitNow();
+        fragments.beginTransaction().attach(chat).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rebuilt = activity.findViewById(R.id.recyclerview_message_list);
+        assertEquals(2, rebuilt.getAdapter().getItemCount());
 
         AppEditText input = activity.findViewById(R.id.edit_text);
         input.setText("I have a fever");
