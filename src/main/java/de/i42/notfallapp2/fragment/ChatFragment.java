@@ -141,9 +141,6 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
                             , viewModel.getUserId()
                             , viewModel.getChatId()
                             , editText.getText().toString());
-                    // The input is cleared as soon as the request is started, whether or not
-                    // sending succeeds.
-                    editText.getText().clear();
                     KeyboardHelper.hideKeyboard(getActivity());
                 }
             }
@@ -231,6 +228,14 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
 
     @Override
     public void onSendFinish() {
+        // The input is cleared only once the message is sent, so a failed send keeps its text.
+        // The answer comes on a background thread.
+        editText.post(new Runnable() {
+            @Override
+            public void run() {
+                editText.getText().clear();
+            }
+        });
         // Reloads at once so the sent message appears without waiting for the next poll.
         loadMessages(0,PERIOD);
     }

@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +63,7 @@ public class ChatFragmentTest {
 
     @Test
     public void chatLogsInJoinsTheNewestChatShowsTheHistoryAndSends() throws Exception {
+        AtomicBoolean offline = new AtomicBoolean(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -78,7 +80,7 @@ public class ChatFragmentTest {
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(path.equals("/chat/message/new") && offline.getAndSet(false) ? 503 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -116,9 +118,17 @@ public class ChatFragmentTest {
 
         AppEditText input = activity.findViewById(R.id.edit_text);
         input.setText("I have a fever");
+        // The first send fails and keeps the text for another try.
         activity.findViewById(R.id.send_button).performClick();
-        assertEquals("", input.getText().toString());
         waitFor(() -> requests.containsKey("/chat/message/new"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("I have a fever", input.getText().toString());
+        requests.remove("/chat/message/new");
+        activity.findViewById(R.id.send_button).performClick();
+        waitFor(() -> requests.containsKey("/chat/message/new") && input.getText().length() == 0);
         JSONObject sent = new JSONObject(requests.get("/chat/message/new").substring("session-1 ".length()));
         assertEquals("I have a fever", sent.getString("text"));
         assertEquals(5, sent.getInt("chatId"));
