@@ -28,7 +28,6 @@ import de.i42.notfallapp2.core.view.AppEditText;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -115,10 +114,10 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
                 if (b) {
                     final List<Message> messages = viewModel.getMessagesLiveData().getValue();
                     if (messages != null && messages.size() > 0) {
-                        // Waits the platform's short animation time before scrolling. The list
-                        // captured at focus time decides the target position.
+                        // Waits the platform's short animation time before scrolling, on the main
+                        // thread. The list captured at focus time decides the target position.
                         int delay = getResources().getInteger(android.R.integer.config_shortAnimTime);
-                        new Timer().schedule(new TimerTask() {
+                        recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.smoothScrollToPosition(messages.size()-1);
