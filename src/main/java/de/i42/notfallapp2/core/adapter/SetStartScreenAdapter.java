@@ -47,11 +47,12 @@ public class SetStartScreenAdapter extends ArrayAdapter<StartScreen> implements 
             convertView.setOnClickListener(this);
 
             viewHolder = new StartScreenViewHolder(convertView);
-            convertView.setTag(R.id.start_screen_index, position);
             convertView.setTag(R.id.start_screen_view_holder, viewHolder);
         } else {
             viewHolder = (StartScreenViewHolder) convertView.getTag(R.id.start_screen_view_holder);
         }
+        // Set on every call, so a recycled cell reports the position it now shows.
+        convertView.setTag(R.id.start_screen_index, position);
 
         StartScreen startScreen = getItem(position);
         viewHolder.text.setText(startScreen.getTitle(context));

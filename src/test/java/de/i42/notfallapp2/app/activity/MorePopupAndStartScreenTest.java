@@ -85,6 +85,9 @@ public class MorePopupAndStartScreenTest {
         GridView grid = shown.getView().findViewById(R.id.grid_view);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
+        // A cell the grid hands back for another position picks that position.
+        grid.getAdapter().getView(2, grid.getChildAt(grid.getChildCount() - 1), grid).performClick();
+        assertEquals(2, DefaultConfig.getInstance(app).getStartScreenIndex());
         grid.getChildAt(1).performClick(); // "Emergency call"
         assertEquals(1, DefaultConfig.getInstance(app).getStartScreenIndex());
 
