@@ -26,6 +26,7 @@ import de.i42.notfallapp2.R;
 import de.i42.notfallapp2.core.utils.more.MoreItem;
 import de.i42.notfallapp2.core.view.AppTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,13 +45,23 @@ public class MorePopupFragment extends DialogFragment {
      * @return The created instance of the fragment.
      */
     public static MorePopupFragment newInstance(List<MoreItem> items) {
-        // items is held in a field, not in the arguments bundle. It must be non-null before
-        // onCreateView and onResume, which iterate it and take its size.
+        // items is held in a field, not in the arguments bundle; onCreate closes a popup that the
+        // system recreated without them.
         MorePopupFragment volume = new MorePopupFragment();
         volume.items = items;
         return volume;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The items and their listeners are not kept when the system recreates the popup, so a
+        // recreated popup closes.
+        if (items == null) {
+            items = new ArrayList<>();
+            dismiss();
+        }
+    }
 
     @Nullable
     @Override

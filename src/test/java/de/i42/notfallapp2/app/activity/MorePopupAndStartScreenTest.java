@@ -2,6 +2,7 @@ package de.i42.notfallapp2.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The "More" tab opens the popup; its settings entry opens the settings, whose grid picks the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +43,15 @@ public class MorePopupAndStartScreenTest {
         DefaultConfig.getInstance(app).setStartScreenIndex(0);
     }
 
-    private AppActivity start() {
+    private ActivityController<AppActivity> start() {
         try {
             WorkManager.getInstance(app);
         } catch (IllegalStateException notYetInitialized) {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     private static View findText(View view, String text) {
@@ -68,7 +70,14 @@ public class MorePopupAndStartScreenTest {
     @Test
     public void theMoreEntryOpensSettingsWhereTheChosenStartScreenIsShownOnTheNextStart() {
         Preferences.set(SharedPreferenceLocationProvider.PREF_KEY_LAST_LOCATION, "48.1,11.5,1700000000000", app);
-        AppActivity activity = start();
+        ActivityController<AppActivity> controller = start();
+
+        // A popup that the system recreates closes.
+        controller.get().findViewById(R.id.tab_bar_item_5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MorePopup"));
 
         activity.findViewById(R.id.tab_bar_item_5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +100,7 @@ public class MorePopupAndStartScreenTest {
         grid.getChildAt(1).performClick(); // "Emergency call"
         assertEquals(1, DefaultConfig.getInstance(app).getStartScreenIndex());
 
-        Fragment startScreen = start().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment startScreen = start().get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(startScreen), startScreen instanceof EmergencyCallFragment);
     }
 }
