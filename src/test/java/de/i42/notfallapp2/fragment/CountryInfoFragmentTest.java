@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -38,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +54,8 @@ public class CountryInfoFragmentTest {
     private HttpServer server;
     private Application app;
     private final Map<String, String> requests = new ConcurrentHashMap<>();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler savedHandler;
 
     private void serve(String path, String json) {
         server.createContext(path, exchange -> {
@@ -73,11 +80,14 @@ public class CountryInfoFragmentTest {
         });
         Preferences.set("LastCountrySelectedInCountryInfo", 0, app);
         Preferences.set(SharedPreferenceLocationProvider.PREF_KEY_LAST_LOCATION, "", app);
+        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
         ReflectionHelpers.setStaticField(DefaultConfig.class, "ourInstance", null);
     }
 
@@ -87,6 +97,16 @@ public class CountryInfoFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The page of the detail pager whose loaded HTML contains the text, or null. */
+    private static String loadedHtml(FragmentActivity activity, int webViewId, String text) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getView() == null) continue;
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) page.getView().findViewById(webViewId)).getLastLoadDataWithBaseURL();
+            if (loaded != null && loaded.data.contains(text)) return loaded.data;
+        }
+        return null;
     }
 
     @Test
@@ -118,6 +138,11 @@ public class CountryInfoFragmentTest {
         Intent noteDetail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteDetailActivity.class.getName(), noteDetail.getComponent().getClassName());
         assertEquals(List.of(5, 3), noteDetail.getIntegerArrayListExtra("EXTRA_NOTE_IDS"));
+        // A note page that the system recreates shows its note again.
+        ActivityController<NoteDetailActivity> noteDetails = Robolectric.buildActivity(NoteDetailActivity.class, noteDetail).setup();
+        await(() -> loadedHtml(noteDetails.get(), R.id.text, "Drink") != null);
+        noteDetails.recreate();
+        await(() -> loadedHtml(noteDetails.get(), R.id.text, "Drink") != null);
 
         ExpandableListView topics = (ExpandableListView) countryInfo.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && f.getView().findViewById(R.id.list_view) instanceof ExpandableListView)
@@ -129,5 +154,18 @@ public class CountryInfoFragmentTest {
         assertEquals(InfoDetailActivity.class.getName(), sectionDetail.getComponent().getClassName());
         assertEquals("Health", sectionDetail.getStringExtra("EXTRA_TOPIC_NAME"));
         assertEquals(List.of(11, 10), sectionDetail.getIntegerArrayListExtra("EXTRA_SECTION_IDS"));
+
+        // A section page that the system recreates shows its section, and each subsection once.
+        ActivityController<InfoDetailActivity> sectionDetails = Robolectric.buildActivity(InfoDetailActivity.class, sectionDetail).setup();
+        await(() -> loadedHtml(sectionDetails.get(), R.id.web_view, "<h1>Pharmacies</h1>") != null);
+        sectionDetails.recreate();
+        await(() -> loadedHtml(sectionDetails.get(), R.id.web_view, "<h1>Pharmacies</h1>") != null);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String page = loadedHtml(sectionDetails.get(), R.id.web_view, "<h1>Pharmacies</h1>");
+        assertEquals(page.indexOf("<h2>Berlin</h2>"), page.lastIndexOf("<h2>Berlin</h2>"));
+        assertEquals(List.of(), crashes);
     }
 }

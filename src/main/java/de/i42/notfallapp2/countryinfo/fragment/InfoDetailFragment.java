@@ -31,13 +31,18 @@ public class InfoDetailFragment extends BaseFragment {
     }
 
     /**
-     * Use newInstance. The public no-argument constructor leaves title null, topicId 0 and
-     * sectionId null.
+     * Use newInstance. The values are also kept in the arguments, so a fragment that the system
+     * recreates through the public no-argument constructor gets them back in onCreate.
      */
     private InfoDetailFragment(String topicName, int topicId, Integer sectionId) {
         this.title = topicName;
         this.topicId = topicId;
         this.sectionId = sectionId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", topicName);
+        arguments.putInt("topicId", topicId);
+        arguments.putSerializable("sectionId", sectionId);
+        setArguments(arguments);
     }
 
     public static InfoDetailFragment newInstance(String topicName, int topicId, Integer sectionId) {
@@ -57,6 +62,9 @@ public class InfoDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        topicId = getArguments().getInt("topicId");
+        sectionId = (Integer) getArguments().getSerializable("sectionId");
         // Scoped to this fragment, so each detail fragment gets its own view model instance.
         viewModel = ViewModelProviders.of(this).get(InfoDetailViewModel.class);
     }
@@ -77,8 +85,9 @@ public class InfoDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The heading and the subsections go into one shared builder. This is why the subsection
-        // observer is attached only inside the section callback: the h1 must already be appended.
+        // The heading goes into a shared builder that each subsection delivery starts from. This is
+        // why the subsection observer is attached only inside the section callback: the h1 must
+        // already be appended.
         // For example, section "Health" with subsection "Vaccines" and two bricks gives
         // "<h1>Health</h1>\n<h2>Vaccines</h2>\n<p>…</p>\n<p>…</p>\n".
         final StringBuilder html = new StringBuilder();
@@ -86,15 +95,18 @@ public class InfoDetailFragment extends BaseFragment {
         final Observer<List<InfoDetailViewModel.SubsectionData>> subsectionObserver = new Observer<List<InfoDetailViewModel.SubsectionData>>() {
             @Override
             public void onChanged(List<InfoDetailViewModel.SubsectionData> subsectionData) {
+                // Each delivery starts from the heading, so data delivered again is not appended
+                // twice.
+                StringBuilder page = new StringBuilder(html);
                 for (InfoDetailViewModel.SubsectionData sd : subsectionData) {
-                    html.append(String.format("<h2>%s</h2>\n", sd.name));
+                    page.append(String.format("<h2>%s</h2>\n", sd.name));
                     for (InfoDetailViewModel.BrickData bd : sd.bricks) {
-                        html.append(String.format("<p>%s</p>\n", bd.text));
+                        page.append(String.format("<p>%s</p>\n", bd.text));
                     }
                 }
 
-                // Each change reloads the whole page from the builder's current contents.
-                loadData(webView, html.toString());
+                // Each change reloads the whole page.
+                loadData(webView, page.toString());
             }
         };
 

@@ -36,12 +36,20 @@ public class NoteDetailFragment extends BaseFragment {
     private String indexString;
     private Integer noteId;
 
+    public NoteDetailFragment() {
+    }
+
     /**
-     * Only newInstance creates this fragment. indexString and noteId are held in fields.
+     * Only newInstance creates this fragment. indexString and noteId are also kept in the
+     * arguments, so a fragment that the system recreates gets them back in onCreate.
      */
     private NoteDetailFragment(String indexString, Integer noteId) {
         this.indexString = indexString;
         this.noteId = noteId;
+        Bundle arguments = new Bundle();
+        arguments.putString("indexString", indexString);
+        arguments.putSerializable("noteId", noteId);
+        setArguments(arguments);
     }
 
     public static NoteDetailFragment newInstance(String indexString, Integer noteId) {
@@ -61,6 +69,8 @@ public class NoteDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        indexString = getArguments().getString("indexString");
+        noteId = (Integer) getArguments().getSerializable("noteId");
     }
 
     @Override
