@@ -20,8 +20,9 @@ import de.i42.notfallapp2.tracking.view.TimeIntervalSelectionView;
  */
 public class TrackingSettingsFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Set only by create(); onCreateView reads it with no null check, so instances must be built
-     * through create() and not the bare constructor.
+     * Set by create(), which also keeps it in the arguments for a fragment that the system
+     * recreates; onCreateView reads it with no null check, so instances must be built through
+     * create() and not the bare constructor.
      */
     private TrackingConfiguration trackingConfiguration;
 
@@ -38,7 +39,16 @@ public class TrackingSettingsFragment extends BaseFragment implements View.OnCli
     public static TrackingSettingsFragment create(TrackingConfiguration trackingConfiguration) {
         TrackingSettingsFragment instance = new TrackingSettingsFragment();
         instance.trackingConfiguration = trackingConfiguration;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("trackingConfiguration", trackingConfiguration);
+        instance.setArguments(arguments);
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        trackingConfiguration = (TrackingConfiguration) getArguments().getSerializable("trackingConfiguration");
     }
 
 

@@ -2,11 +2,13 @@ package de.i42.notfallapp2.tracking.model;
 
 import android.content.Context;
 
+import java.io.Serializable;
+
 /**
  * Persisted tracking and alarm settings. Interval and period values are in seconds, matching the
- * TrackingModel constants.
+ * TrackingModel constants. Serializable, so a screen's arguments can hold it.
  */
-public interface TrackingConfiguration {
+public interface TrackingConfiguration extends Serializable {
 
     boolean isTrackingActive(Context context);
     void setTrackingActive(boolean status, Context context);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,16 +35,17 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingScreensTest {
 
-    private FragmentActivity show(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+    private ActivityController<FragmentActivity> show(Fragment fragment) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return controller;
     }
 
     @Test
     public void tappingAnIntervalStoresItAndMovesTheCheck() {
         new DefaultTrackingConfiguration().setTrackingSelectedTimeInterval(300, RuntimeEnvironment.getApplication());
-        FragmentActivity activity = show(TrackingSettingsFragment.create(new DefaultTrackingConfiguration()));
+        ActivityController<FragmentActivity> controller = show(TrackingSettingsFragment.create(new DefaultTrackingConfiguration()));
+        FragmentActivity activity = controller.get();
         TimeIntervalSelectionView hour = activity.findViewById(R.id.tracking_time_interval_third);
         TimeIntervalSelectionView fiveMinutes = activity.findViewById(R.id.tracking_time_interval_first);
         assertTrue(fiveMinutes.isChecked());
@@ -54,11 +56,15 @@ public class TrackingScreensTest {
         assertEquals(3600, configuration.getTrackingTimeSelectedInterval(activity));
         assertTrue(hour.isChecked());
         assertEquals(false, fiveMinutes.isChecked());
+
+        // A screen that the system recreates shows the stored choice again.
+        FragmentActivity recreated = controller.recreate().get();
+        assertTrue(((TimeIntervalSelectionView) recreated.findViewById(R.id.tracking_time_interval_third)).isChecked());
     }
 
     @Test
     public void locationListShowsStoredPositions() throws Exception {
-        FragmentActivity activity = show(new TrackingLocationListFragment());
+        FragmentActivity activity = show(new TrackingLocationListFragment()).get();
         ExecutorService worker = Executors.newSingleThreadExecutor();
         worker.submit(() -> {
             LocationDatabase.getInstance(activity).clearAllTables();
