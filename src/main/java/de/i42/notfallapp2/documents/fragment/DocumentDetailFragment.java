@@ -39,8 +39,9 @@ public class DocumentDetailFragment extends BaseFragment {
     ConstraintLayout tapToOpenView;
 
     /**
-     * State is passed through fields, not arguments. startIndex is zero-based and must be below
-     * the photo count whenever the document has photos.
+     * State is passed through fields and kept in the arguments, which onCreate reads back for a
+     * fragment that the system recreates. startIndex is zero-based and must be below the photo
+     * count whenever the document has photos.
      */
     public static Fragment newInstance(DocumentWithCategoryAndPhotos document, int startIndex, boolean hasExternalContent) {
         DocumentDetailFragment fragment = new DocumentDetailFragment();
@@ -48,6 +49,11 @@ public class DocumentDetailFragment extends BaseFragment {
         fragment.setDocument(document);
         fragment.setPhotoIndex(startIndex);
         fragment.hasExternalContent = hasExternalContent;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("document", document);
+        arguments.putInt("photoIndex", startIndex);
+        arguments.putBoolean("hasExternalContent", hasExternalContent);
+        fragment.setArguments(arguments);
         return fragment;
 
     }
@@ -78,6 +84,10 @@ public class DocumentDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setDocument((DocumentWithCategoryAndPhotos) getArguments().getSerializable("document"));
+        setTitle(document.getName());
+        setPhotoIndex(getArguments().getInt("photoIndex"));
+        hasExternalContent = getArguments().getBoolean("hasExternalContent");
     }
 
     @Override

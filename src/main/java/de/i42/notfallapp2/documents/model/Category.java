@@ -16,6 +16,7 @@ import de.i42.notfallapp2.documents.utils.DocumentsHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +29,7 @@ import org.apache.commons.io.IOUtils;
  * Room table "category". Equality is by id only, so two unsaved categories (id 0) count as equal.
  */
 @Entity(tableName = "category")
-public class Category {
+public class Category implements Serializable {
     @PrimaryKey(autoGenerate = true)
     public long id;
     /**

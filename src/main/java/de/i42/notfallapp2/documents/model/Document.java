@@ -6,6 +6,7 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
 
@@ -16,7 +17,7 @@ import java.util.UUID;
 @Entity(tableName = "document",
     indices = @Index(value = {"category_id"})
 )
-public class Document {
+public class Document implements Serializable {
     /**
      * Database Id
      */

@@ -4,13 +4,14 @@ import androidx.room.Embedded;
 import androidx.room.Ignore;
 import androidx.room.Relation;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Document with category and photo
  */
-public class DocumentWithCategoryAndPhotos {
+public class DocumentWithCategoryAndPhotos implements Serializable {
     @Embedded
     public Document _document;
 

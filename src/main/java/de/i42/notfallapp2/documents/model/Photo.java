@@ -6,6 +6,7 @@ import androidx.room.ForeignKey;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
@@ -18,7 +19,7 @@ import java.util.Date;
                 parentColumns = "id",
                 childColumns = "document_id")
 )
-public class Photo {
+public class Photo implements Serializable {
     /**
      * Database Id
      */

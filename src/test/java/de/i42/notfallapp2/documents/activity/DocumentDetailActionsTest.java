@@ -50,6 +50,7 @@ public class DocumentDetailActionsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private DocumentDatabase db;
     private Photo photo = new Photo();
+    private ActivityController<DocumentDetailPagerActivity> controller;
     private DocumentDetailPagerActivity detail;
     private HttpServer server;
 
@@ -62,7 +63,7 @@ public class DocumentDetailActionsTest {
         document.name = "Scan";
         photo.uuid = "p1";
         db.documentDao().insertDocumentWithCategoryAndPhotos(document, 1, Collections.singletonList(photo));
-        ActivityController<DocumentDetailPagerActivity> controller = Robolectric.buildActivity(DocumentDetailPagerActivity.class,
+        controller = Robolectric.buildActivity(DocumentDetailPagerActivity.class,
                 new Intent(app, DocumentDetailPagerActivity.class).putExtra(DocumentDetailPagerActivity.EXTRA_DOCUMENT_ID, document.id));
         detail = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +93,13 @@ public class DocumentDetailActionsTest {
 
     private void assertStarted(Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDetailThatTheSystemRecreatesShowsItsPhotoAgain() {
+        detail = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("   1/1   ", ((TextView) detail.findViewById(R.id.photo_index)).getText().toString());
     }
 
     @Test
