@@ -285,12 +285,12 @@ public class InvoiceClaimFragment extends BaseFragment {
 
     // newest claims first
     private List<InvoiceClaim> sortTheListByCreatedDate(List<InvoiceClaim> invoiceClaimList) {
-        // Comparing object2 to object1 gives descending order, so the newest claim comes first.
-        // The list is sorted in place and then returned.
+        // Comparing object2 to object1 gives descending order, so the newest claim comes first; a
+        // claim without a creation time comes last. The list is sorted in place and then returned.
         Collections.sort(invoiceClaimList, new Comparator<InvoiceClaim>() {
             @Override
             public int compare(final InvoiceClaim object1, final InvoiceClaim object2) {
-               return object2.created.compareTo(object1.created);
+               return Long.compare(object2.created == null ? 0 : object2.created, object1.created == null ? 0 : object1.created);
             }
         });
 

@@ -89,14 +89,14 @@ public class InvoiceClaimListAdapter  extends RecyclerView.Adapter {
         }
 
         /**
-         * created must be non-null. created is unboxed and multiplied by 1000,
-         * e.g. 1700000000 s becomes 1700000000000 ms, and description may be null or empty.
+         * created is multiplied by 1000, e.g. 1700000000 s becomes 1700000000000 ms; a claim
+         * without it shows no date. description may be null or empty.
          */
         void bind(final InvoiceClaim invoiceClaim) {
             this.invoiceClaim = invoiceClaim;
 
             // created is in seconds, the converter expects milliseconds
-            String date = DateHelper.convertDate(DateConverter.fromTimestamp(invoiceClaim.created * 1000L), "dd.MM.yy");
+            String date = DateHelper.convertDate(DateConverter.fromTimestamp(invoiceClaim.created == null ? null : invoiceClaim.created * 1000L), "dd.MM.yy");
 
             dateTextView.setText(date);
             descriptionTextView.setText(invoiceClaim.description);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,10 +83,13 @@ public class InvoiceScreensTest {
         serve("/user/spinners", "{\"apiTimestamp\":1,\"data\":{\"insurantList\":[{\"id\":\"a\",\"name\":\"Anna\"}],\"typeList\":[]}}");
         serve("/user/invoices", "["
                 + "{\"id\":\"c1\",\"description\":\"Dentist\",\"status\":20,\"created\":1600000000,\"timeZone\":\"UTC\",\"insurantId\":\"a\",\"date\":1600000000},"
-                + "{\"id\":\"c2\",\"description\":\"Pharmacy\",\"status\":100,\"created\":1700000000,\"timeZone\":\"UTC\",\"insurantId\":\"a\",\"date\":1700000000}]");
+                + "{\"id\":\"c2\",\"description\":\"Pharmacy\",\"status\":100,\"created\":1700000000,\"timeZone\":\"UTC\",\"insurantId\":\"a\",\"date\":1700000000},"
+                + "{\"id\":\"c3\",\"description\":\"Optician\",\"status\":20,\"timeZone\":\"UTC\",\"insurantId\":\"a\",\"date\":1650000000}]");
         serve("/user/invoices/c2", "{\"info\":\"Paid out\",\"invoice\":12.5,\"invoice_currency\":\"EUR\",\"benefit\":10,"
                 + "\"benefit_currency\":\"EUR\",\"excess\":2.5,\"excess_currency\":\"EUR\",\"invoice_date\":1700000000,"
                 + "\"timeZone\":\"UTC\",\"invoices\":[\"INV-7\",\"INV-8\"]}");
+        serve("/user/invoices/c3", "{\"info\":\"In review\",\"invoice_currency\":\"EUR\",\"benefit_currency\":\"EUR\","
+                + "\"excess_currency\":\"EUR\",\"timeZone\":\"UTC\",\"invoices\":[\"INV-9\"]}");
         server.start();
         Context app = RuntimeEnvironment.getApplication();
         DefaultConfig config = DefaultConfig.getInstance(app);
@@ -97,7 +101,7 @@ public class InvoiceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof InvoiceClaimFragment);
         RecyclerView list = view(activity, R.id.recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
@@ -112,6 +116,20 @@ public class InvoiceScreensTest {
         assertEquals(2, invoices.getAdapter().getCount());
         assertEquals("Paid out", ((TextView) view(activity, R.id.info)).getText().toString());
         assertEquals(String.format("%.2f", 12.5), ((TextView) view(activity, R.id.cost_1)).getText().toString());
+
+        // A claim without a creation time comes last and opens too.
+        activity.onInvoiceArchiveClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView again = view(activity, R.id.recycler_view);
+        await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 3);
+        again.measure(0, 0);
+        again.layout(0, 0, 1000, 2000);
+        View last = again.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Optician", ((TextView) last.findViewById(R.id.description)).getText().toString());
+        last.findViewById(R.id.main_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof InvoiceClaimItemDetailFragment);
+        await(() -> "In review".equals(((TextView) view(activity, R.id.info)).getText().toString()));
     }
 
     @Test

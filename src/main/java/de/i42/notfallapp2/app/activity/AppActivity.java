@@ -1384,7 +1384,7 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
 
     /**
      * invoiceClaim must be non-null. Its fields are passed as arguments, with created stored as a
-     * long.
+     * long when the claim has it.
      */
     public void setInvoiceClaimItemDetailFragment(InvoiceClaim invoiceClaim) {
         BaseFragment fragment = InvoiceClaimItemDetailFragment.create();
@@ -1392,7 +1392,7 @@ public class AppActivity extends AppCompatActivity implements FragmentManager.On
         Bundle bundle = new Bundle();
         bundle.putString("ID_KEY", invoiceClaim.id);
         bundle.putString("DESCRIPTION_KEY", invoiceClaim.description);
-        bundle.putLong("CREATED_DATE_KEY", invoiceClaim.created);
+        if (invoiceClaim.created != null) bundle.putLong("CREATED_DATE_KEY", invoiceClaim.created);
         bundle.putInt("STATUS_KEY", invoiceClaim.status);
 
 
