@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.i42.notfallapp2.R;
 import de.i42.notfallapp2.core.utils.DialogHelper;
 import de.i42.notfallapp2.core.view.AppTextView;
-import de.i42.notfallapp2.documents.model.DocumentWithCategoryAndPhotos;
 
 import io.flic.flic2libandroid.Flic2Button;
 
@@ -75,8 +74,8 @@ public class FlicButtonListAdapter extends RecyclerView.Adapter {
         this.flicButtonList.clear();
     }
 
-    public boolean addAll(List<DocumentWithCategoryAndPhotos> documentCollection) {
-        return flicButtonList.addAll(flicButtonList);
+    public boolean addAll(List<Flic2Button> flicButtons) {
+        return flicButtonList.addAll(flicButtons);
     }
 
 
