@@ -1,6 +1,8 @@
 package de.i42.notfallapp2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +23,7 @@ import de.i42.notfallapp2.chat.viewmodel.ChatViewModel;
 import de.i42.notfallapp2.core.fragment.BaseFragment;
 import de.i42.notfallapp2.core.utils.DateHelper;
 import de.i42.notfallapp2.core.utils.DefaultConfig;
+import de.i42.notfallapp2.core.utils.DialogHelper;
 import de.i42.notfallapp2.core.utils.KeyboardHelper;
 import de.i42.notfallapp2.core.view.AppButton;
 import de.i42.notfallapp2.core.view.AppEditText;
@@ -53,6 +56,7 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
     private AppEditText editText;
     private AppButton sendButton;
     private Observer<List<Message>> messageListObserver;
+    private ChatApi.UserLogin userLogin;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +162,7 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
         DefaultConfig config = DefaultConfig.getInstance(getContext());
         de.i42.notfallapp2.core.model.User user = de.i42.notfallapp2.core.model.User.getInstance(getContext());
 
-        ChatApi.UserLogin userLogin = new ChatApi.UserLogin(config.getDeviceId()
+        userLogin = new ChatApi.UserLogin(config.getDeviceId()
                 , user.getFirstname()
                 , user.getLastname()
                 , user.getEKVNr()
@@ -213,6 +217,7 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
 
     @Override
     public void onLoginFail(Exception e) {
+        showConnectionError();
     }
 
     @Override
@@ -223,6 +228,24 @@ public class ChatFragment extends BaseFragment implements ChatApi.OnLoginListene
 
     @Override
     public void onJoinFail(Exception e) {
+        showConnectionError();
+    }
+
+    /**
+     * A failed login or join leaves the chat uninitialized, so the alert offers to log in again,
+     * which joins again once the login succeeds. The answers come on a background thread.
+     */
+    private void showConnectionError() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        DialogHelper.showAlertWithTitleMessageAndActionButton(activity.getString(R.string.alert_error_title),
+                activity.getString(R.string.chat_connection_error_message),
+                activity.getString(R.string.chat_retry), activity, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ChatApi.login(ChatFragment.this, activity.getApplicationContext(), userLogin);
+                    }
+                });
     }
 
     @Override

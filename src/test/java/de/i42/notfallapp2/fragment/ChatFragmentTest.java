@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -64,6 +66,7 @@ public class ChatFragmentTest {
     @Test
     public void chatLogsInJoinsTheNewestChatShowsTheHistoryAndSends() throws Exception {
         AtomicBoolean offline = new AtomicBoolean(true);
+        AtomicBoolean loginDown = new AtomicBoolean(true);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -80,7 +83,9 @@ public class ChatFragmentTest {
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(path.equals("/chat/message/new") && offline.getAndSet(false) ? 503 : 200, bytes.length);
+            boolean down = path.equals("/chat/message/new") && offline.getAndSet(false)
+                    || path.equals("/chat/user") && loginDown.getAndSet(false);
+            exchange.sendResponseHeaders(down ? 503 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -99,6 +104,9 @@ public class ChatFragmentTest {
         PopupActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerview_message_list);
 
+        // The first login fails; the alert's retry logs in and joins.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // Welcome message in front of the one-message history.
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("session-1 {\"chatId\":5}", requests.get("/chat/join"));
